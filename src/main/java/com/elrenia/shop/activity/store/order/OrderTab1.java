@@ -1,0 +1,234 @@
+package com.elrenia.shop.activity.store.order;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elrenia.shop.R;
+import com.elrenia.shop.popupDialog.SharePopupWindow;
+import com.elrenia.shop.utils.WebserviceUtil;
+import com.elrenia.shop.view.CustomerToast;
+import com.elrenia.shop.view.xlist.XListView;
+
+import java.util.HashMap;
+
+/**
+ * Builds the first order page for OrderActivity and owns its list, its rows and its refresh
+ * request, tagged "ordertab1".
+ */
+public class OrderTab1{
+
+	private XListView xList1 ;
+	private View viewContainer1 ;
+	Activity mActivity ;
+	private tabOrder1Adapter orderAdapter ;
+	private JSONArray dataArrays;
+	WebserviceUtil utils ;
+	
+	int pageId=1;
+	int pageSize=10 ;
+	
+	/**
+	 * Must be called before any refresh or onStopRequest. It stores the activity used for the
+	 * toast, the share popup and the request context.
+	 */
+	public View getOrderTab1(Activity mContext){
+		
+		mActivity = mContext ;
+		View view1 = View.inflate(mContext, R.layout.store_pager_customer_item, null) ;
+		initView1(view1) ;
+		return view1 ;
+	}
+
+	private void initView1(View view1) {
+		xList1 = (XListView) view1.findViewById(R.id.pager_customer_item_xlist) ;
+		viewContainer1 = view1.findViewById(R.id.pager_customer_container) ;
+		
+		// Only pull-to-refresh is enabled. Paging is off, so pageId is always sent as 1.
+		xList1.setPullRefreshEnable(true) ;
+		xList1.setPullLoadEnable(false);
+		xList1.setDefaultView();
+		
+		// The adapter keeps this same array object, so setFrashData fills it in place and does not
+		// replace it.
+		dataArrays = new JSONArray();
+		initDefaultView();
+		
+		orderAdapter = new tabOrder1Adapter(mActivity,dataArrays) ;
+		xList1.setAdapter(orderAdapter);
+		
+		xList1.setXListViewListener(new XListView.IXListViewListener() {
+			
+			@Override
+			public void onRefresh() {
+				reFrashData() ;
+			}
+			
+			@Override
+			public void onLoadMore() {
+			}
+		});
+		
+		// Triggers refrashbymine once after the first layout pass, when the list has a size. It
+		// then removes itself so later layouts do not refresh again.
+		xList1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				xList1.refrashbymine();
+				xList1.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+			}
+		});
+	}
+
+	/**
+	 * 刷新数据
+	 */
+	private void reFrashData() {
+		utils = WebserviceUtil.getInstance(mActivity.getApplicationContext()) ;
+		HashMap<String, Object> params = new HashMap<String, Object>() ;
+		// Every refresh asks for the first page of pageSize rows, which is 10.
+		pageId = 1 ;
+		params.put("pageId", pageId+"") ;
+		params.put("pageSize", pageSize+"") ;
+		
+		// onStopRequest cancels by this tag, so the two strings must stay identical.
+		utils.sendQequest("http://203.0.113.10/shop/order/app/sales.shtml", "ordertab1", params, new WebserviceUtil.ResponeseListener() {
+			
+			@Override
+			public void onResultResponese(String strResponse, boolean isSuccess) {
+				System.out.println(strResponse);
+				int size =0 ;
+				if(isSuccess){
+					// A null or empty body on success shows the no-data toast and keeps the old
+					// rows, and size stays 0 for stopRefresh. If isSuccess is false, only
+					// stopRefresh(0) runs.
+					if(strResponse!=null && !strResponse.equals("")){
+						// The body must be a JSON array; fastjson's parseArray throws on other
+						// JSON.
+						JSONArray jsonArr = JSONArray.parseArray(strResponse) ;
+						size = jsonArr.size() ;
+						setFrashData(jsonArr) ;
+					}else{
+						CustomerToast.showToast(mActivity, "没有数据");
+					}
+				}
+				xList1.stopRefresh(size);
+			}
+			@Override
+			public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+				// On error the old rows stay, so the current row count is passed instead of 0.
+				xList1.stopRefresh(dataArrays.size());
+				orderAdapter.notifyDataSetChanged();
+			}
+			
+			@Override
+			public void onRemoveListener() {
+				xList1.stopRefresh();
+			}
+		});
+	}
+	/**
+	 * 加载返回数据
+	 */
+	private void setFrashData(JSONArray jsonArr){
+		// Replaces all rows and drops null entries. For example, a response of 10 entries with 2
+		// nulls gives stopRefresh 10, but the list shows 8.
+		dataArrays.clear() ;
+		if(jsonArr != null && jsonArr.size() >0){
+			for(int i=0 ;i<jsonArr.size();i++){
+				JSONObject json = jsonArr.getJSONObject(i) ;
+				if(json != null){
+					dataArrays.add(json) ;
+				}
+			}
+		}
+		orderAdapter.notifyDataSetChanged();
+	}
+	
+	/**
+	 * Does nothing until a refresh has run, because utils is only set in reFrashData.
+	 */
+	public void onStopRequest(){
+		if(utils != null){
+			utils.stopRequestByTag("ordertab1");
+		}
+	}
+	
+	private class tabOrder1Adapter extends BaseAdapter{
+		Context mcontext ;
+		JSONArray dataLists ;
+		
+		public tabOrder1Adapter(Context mcontext, JSONArray dataLists) {
+			super();
+			this.mcontext = mcontext;
+			this.dataLists = dataLists;
+		}
+
+		@Override
+		public int getCount() {
+			// Follows dataArrays directly, because dataLists is the same object.
+			return dataLists.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return position;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			// A new row is inflated on every call; convertView is not reused.
+			convertView = View.inflate(mcontext, R.layout.adapter_order, null) ;
+			return convertView;
+		}
+		
+	}
+	
+	private void initDefaultView(){
+		// 设置空布局
+		View defaultView = xList1.getDefaultView();
+
+		ImageView defImg = (ImageView) defaultView
+				.findViewById(R.id.xlist_default_img);
+		TextView defText1 = (TextView) defaultView
+				.findViewById(R.id.xlist_default_text1);
+		TextView defText2 = (TextView) defaultView
+				.findViewById(R.id.xlist_default_text2);
+
+		defImg.setImageResource(R.drawable.empty_list);
+		defText1.setTextSize(15);
+		defText1.setText("你还没有相关订单");
+		defText2.setText("分享店铺，获得更多成交机会");
+		
+		// An extra image is appended to the empty view, sized at -2 (WRAP_CONTENT) for both sides.
+		// Tapping it opens the share popup at the bottom of this page's container.
+		ImageView defhh = new ImageView(mActivity);
+		defhh.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		defhh.setImageResource(R.drawable.icon);
+		((ViewGroup) defaultView).addView(defhh);
+
+		defhh.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				SharePopupWindow popup = new SharePopupWindow(mActivity);
+				popup.showAtLocation(viewContainer1, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			}
+		});
+		// dataArrays was just created, so 0 is passed here.
+		xList1.reFrashDefaultView(dataArrays.size());
+	}
+}
