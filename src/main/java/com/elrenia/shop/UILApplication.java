@@ -9,6 +9,11 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.elrenia.shop.utils.Globals;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 public class UILApplication extends Application {
 
@@ -49,6 +54,12 @@ public class UILApplication extends Application {
 		.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 		.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 		.writeDebugLogs() // Remove for release app
+		.imageDownloader(new BaseImageDownloader(context) {
+			@Override
+			protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+				return super.getStreamFromNetwork(Globals.local(imageUri), extra);
+			}
+		})
 		.build();
 		return config;
 	}

@@ -12,6 +12,12 @@ public final class Globals {
 
 	public static final String IMG_HOST = "http://203.0.113.10:8080/";
 
+	// 系统属性 shop.host（如 http://127.0.0.1:8099/）把固定的服务器和图片地址指向本机；不设置时地址不变
+	public static String local(String url) {
+		String host = System.getProperty("shop.host");
+		return host == null || url == null ? url : url.replaceFirst("^http://203\\.0\\.113\\.(10|1)(:8080)?/+", host);
+	}
+
 	public static final String INDEX = HOST + "shop/customer/app/cindex.shtml";
 	public static final String TYPE = HOST + "shop/customer/app/menu.shtml";
 	public static final String TYPE_SELECT_HOST = HOST

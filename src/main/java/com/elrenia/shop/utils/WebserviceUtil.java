@@ -188,7 +188,7 @@ public class WebserviceUtil {
 	 */
 	private Request requestRespone(final String url, final String params) {
 
-		StringRequest myRequest = new StringRequest(Request.Method.POST, url,
+		StringRequest myRequest = new StringRequest(Request.Method.POST, Globals.local(url),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

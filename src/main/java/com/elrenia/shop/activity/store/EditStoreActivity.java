@@ -55,12 +55,12 @@ public class EditStoreActivity extends BaseActivity{
 			menuWindow = new PicPopupWindow(EditStoreActivity.this, itemsOnClick);
 			// Both cases anchor to store_icon; showAtLocation places the window by gravity and
 			// offsets, not by the anchor view's position.
-			menuWindow.showAtLocation(findViewById(R.id.store_icon), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.id.store_icon), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.store_bg_img:
 			flag =2;
 			menuWindow = new PicPopupWindow(EditStoreActivity.this, itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.store_icon), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.id.store_icon), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:
 			break;

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.elrenia.shop.chat.ChatMsgBean;
 import com.elrenia.shop.chat.DataBaseUtils;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.chat.XmppGlobals;
 
 import java.sql.SQLException;
@@ -115,7 +116,7 @@ public class SmackImpl implements ISmack{
     private void ConnectionConfig() {
         // Opens TCP to SMACKHOST:PORT while the XMPP domain is SERVER, so the host and the service
         // name can differ.
-        mXMPPConfig = new ConnectionConfiguration(SMACKHOST, PORT,
+        mXMPPConfig = new ConnectionConfiguration(java.net.URI.create(Globals.local("http://" + SMACKHOST + "/")).getHost(), PORT,
                 SERVER);
         mXMPPConfig.setReconnectionAllowed(false);
         // Presence is not sent automatically on login; refrashState sends it explicitly
@@ -162,11 +163,10 @@ public class SmackImpl implements ISmack{
                             + e.getMessage());
                 }
             }
-            // These are global settings. The reply timeout is 30000 ms = 30 s, and -1 and 0 turn
-            // off the periodic keep-alive and ping.
+            // These are global settings. The reply timeout is 30000 ms = 30 s, and -1 turns off the
+            // periodic keep-alive; Smack 3.2.1 sends no periodic ping of its own.
             SmackConfiguration.setPacketReplyTimeout(PACKET_TIMEOUT);
             SmackConfiguration.setKeepAliveInterval(-1);
-            SmackConfiguration.setDefaultPingInterval(0);
             mXMPPConnection.connect();
             String serviceName = mXMPPConnection.getServiceName();
             System.out.println("serviceName:"+serviceName);

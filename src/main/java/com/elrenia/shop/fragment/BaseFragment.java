@@ -1,0 +1,10 @@
+package com.elrenia.shop.fragment;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Fragment 基类
+ */
+public class BaseFragment extends Fragment {
+
+}

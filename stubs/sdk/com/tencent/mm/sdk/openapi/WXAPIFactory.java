@@ -1,0 +1,37 @@
+/*
+ * STAND-IN for the WeChat open SDK class com.tencent.mm.sdk.openapi.WXAPIFactory (WeChat Pay, a
+ * billing service not present here). The API it makes answers UNPAID: WeChat is reported as not
+ * installed (so the app shows its own "请先安装安装微信！" message), and a request sent anyway is only
+ * kept as the last request and never pays anything.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public class WXAPIFactory {
+
+	/** The last pay request an app sent (it never completes). */
+	public static PayReq lastReq;
+
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return new IWXAPI() {
+			@Override
+			public boolean registerApp(String id) {
+				return true;
+			}
+
+			@Override
+			public boolean isWXAppInstalled() {
+				return false;
+			}
+
+			@Override
+			public boolean sendReq(PayReq req) {
+				lastReq = req;
+				return false;
+			}
+		};
+	}
+}
