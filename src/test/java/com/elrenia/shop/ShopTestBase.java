@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elrenia.shop.utils.WebserviceUtil;
+import com.elrenia.shop.view.CustomerToast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ public abstract class ShopTestBase {
 		// one process, one app: the request helper is a singleton of the process, which the test host starts anew per test
 		ReflectionHelpers.setStaticField(WebserviceUtil.class, "netWorkUtil", null);
 		ReflectionHelpers.setStaticField(WebserviceUtil.class, "mQueue", null);
+		ReflectionHelpers.setStaticField(CustomerToast.class, "mToast", null);
 	}
 
 	@After

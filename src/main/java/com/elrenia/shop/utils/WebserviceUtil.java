@@ -188,6 +188,9 @@ public class WebserviceUtil {
 	 */
 	private Request requestRespone(final String url, final String params) {
 
+		// 是否提示服务器消息只对本次请求有效，与 dialogEnable 一样
+		final boolean showMsg = msgFlag;
+		msgFlag = true;
 		StringRequest myRequest = new StringRequest(Request.Method.POST, Globals.local(url),
 				new Response.Listener<String>() {
 					@Override
@@ -214,7 +217,7 @@ public class WebserviceUtil {
 									
 							} else {
 								if((Integer)UserInfoUtils.getValueByJsonKey(response, "codenum")==406){
-									if (msgFlag) {
+									if (showMsg) {
 										String msg = (String) UserInfoUtils.getValueByJsonKey(response, "msg");
 										 CustomerToast.showToast(context, msg);
 									}

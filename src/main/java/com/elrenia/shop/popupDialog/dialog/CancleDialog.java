@@ -1,83 +1,20 @@
 package com.elrenia.shop.popupDialog.dialog;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.Display;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.TextView;
-
-import com.elrenia.shop.R;
 
 /**
- * 取消编辑确认框：点确定才回调，点取消只关闭
+ * 放弃编辑前的确认框：与 ConfirmDialogPup 相同，只是提示语固定
  */
-public class CancleDialog implements View.OnClickListener {
-	Activity context;
-	Dialog dialog;
-	TextView msg_content;
-	TextView btn_positive;
-	TextView btn_nagitive;
-	OnPositiveClickListener onPositiveClickListener;
+public class CancleDialog extends ConfirmDialogPup {
+
+	public interface OnPositiveClickListener extends ConfirmDialogPup.OnPositiveClickListener {
+	}
 
 	public CancleDialog(Activity context) {
-		this.context = context;
+		super(context);
 	}
 
 	public void showDialog() {
-		if (dialog == null) {
-			dialog = new Dialog(context, R.style.FullHeightDialog);
-			dialog.setCancelable(true);
-			View view = View.inflate(context, R.layout.dialog_confirm, null);
-			msg_content = (TextView) view.findViewById(R.id.confirm_msg);
-			btn_positive = (TextView) view.findViewById(R.id.confirm_txt_enter);
-			btn_nagitive = (TextView) view.findViewById(R.id.confirm_txt_exit);
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.FILL_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT);
-			dialog.addContentView(view, params);
-
-			msg_content.setText("确定放弃本次编辑吗？");
-
-			btn_positive.setOnClickListener(this);
-			btn_nagitive.setOnClickListener(this);
-		}
-		dialog.show();
-
-		// 宽度为屏幕宽度减去160像素
-		WindowManager windowManager = context.getWindowManager();
-		Display display = windowManager.getDefaultDisplay();
-		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = (int) display.getWidth() - 160;
-		dialog.getWindow().setAttributes(lp);
-	}
-
-	public void dismiss() {
-		if (dialog != null)
-			dialog.dismiss();
-	}
-
-	public interface OnPositiveClickListener {
-		public void onPositiveClick();
-	}
-
-	@Override
-	public void onClick(View view) {
-		switch (view.getId()) {
-		case R.id.confirm_txt_enter:
-			if (onPositiveClickListener != null) {
-				onPositiveClickListener.onPositiveClick();
-			}
-			break;
-		default:
-			break;
-		}
-
-		dismiss();
-	}
-
-	public void setOnPositiveClickListener(OnPositiveClickListener onPositiveClickListener) {
-		this.onPositiveClickListener = onPositiveClickListener;
+		showDialog("确定放弃本次编辑吗？");
 	}
 }
