@@ -26,9 +26,10 @@ for kind in main test; do
   done
 done
 extra=""
-[ -n "$packages" ] && extra="--extra-packages ${packages#:}"
+[ -d src/main/assets ] && extra="-A src/main/assets"
+[ -n "$packages" ] && extra="$extra --extra-packages ${packages#:}"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $resDirs $extra \
-  -A src/main/assets -I "$frameworkRes" -J "$target/generated-sources/r" -F "$target/resources.ap_"
+  -I "$frameworkRes" -J "$target/generated-sources/r" -F "$target/resources.ap_"
 # The given src/main/java/com/elrenia/shop/R.java stays in the tree but out of the build (the pom excludes that path,
 # and javac would also find it through the source path): the generated R is compiled from a path of its own.
 mkdir -p "$target/generated-sources/r-app"
