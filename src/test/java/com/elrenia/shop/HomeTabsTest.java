@@ -25,7 +25,9 @@ public class HomeTabsTest extends ShopTestBase {
 		RuntimeEnvironment.getApplication().getSharedPreferences("GuideSetting", 0).edit().putBoolean("GuideFlag", true).commit();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		return next(welcome, MainActivity.class);
+		MainActivity main = next(welcome, MainActivity.class);
+		waitFor(() -> texts(main.getWindow().getDecorView()).contains("¥"));
+		return main;
 	}
 
 	@Test
