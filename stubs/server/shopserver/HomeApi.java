@@ -175,12 +175,12 @@ public final class HomeApi {
 	}
 
 	/** The user the feed is shown to: params userId, else the form uid ("" when logged out). */
-	private static String viewer(Request r) {
+	static String viewer(Request r) {
 		String user = r.params().getString("userId");
 		return user == null || user.trim().isEmpty() ? r.uid() : user.trim();
 	}
 
-	private static int pageSize(Request r) {
+	static int pageSize(Request r) {
 		int size = r.params().getIntValue("pageSize");
 		return size > 0 ? size : 12;
 	}
@@ -197,7 +197,7 @@ public final class HomeApi {
 		return page;
 	}
 
-	private static JSONObject post(Store store, String user, JSONObject p) {
+	static JSONObject post(Store store, String user, JSONObject p) {
 		JSONObject author = store.member(p.getString("merchant_id"));
 		JSONArray likes = Store.array(p, "likes");
 
@@ -232,20 +232,20 @@ public final class HomeApi {
 				"re_time", p.getString("re_time"), "re_content", p.getString("re_content"),
 				"praisecount", likes.size(), "iflike", likes.contains(user) ? 1 : 0,
 				"ifgz", follows(store, user, p.getString("merchant_id")),
-				"total", comments.size(), "commentList", commentList, "productList", productList);
+				"total", Store.array(p, "comments").size(), "commentList", commentList, "productList", productList);
 	}
 
-	private static String text(JSONObject owner, String key) {
+	static String text(JSONObject owner, String key) {
 		String value = owner == null ? null : owner.getString(key);
 		return value == null ? "" : value;
 	}
 
 	/** 1 when user follows merchantId, else 0. */
-	private static int follows(Store store, String user, String merchantId) {
+	static int follows(Store store, String user, String merchantId) {
 		return Store.has(store.member(user), "follows", merchantId) ? 1 : 0;
 	}
 
-	private static int fans(Store store, String merchantId) {
+	static int fans(Store store, String merchantId) {
 		int fans = 0;
 		for (JSONObject m : store.members()) {
 			if (Store.has(m, "follows", merchantId)) {
@@ -335,7 +335,7 @@ public final class HomeApi {
 				"userMerchantAttentionCount", shops, "userDistributorAttentionCount", distributors));
 	}
 
-	/** Daily sign-in: once a day per user; code 0 means signed now. */
+	/** Daily sign-in: once a day per user; code 0 means signed now, 1 refused (signed already today). */
 	static JSONObject sign(Request r) {
 		JSONObject me = r.member();
 		if (me == null) {
@@ -344,7 +344,7 @@ public final class HomeApi {
 		JSONArray dates = Store.array(me, "signDates");
 		String today = Store.today();
 		if (dates.contains(today)) {
-			return fail(406, "今天已签到");
+			return ok(obj("code", 1));
 		}
 		dates.add(today);
 		return ok(obj("code", 0));

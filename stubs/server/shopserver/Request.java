@@ -28,7 +28,7 @@ public class Request {
 		readForm(query);
 		readForm(body);
 		String text = form.get("params");
-		JSONObject parsed = text == null || text.trim().isEmpty() ? null : JSON.parseObject(text);
+		JSONObject parsed = text == null || !text.trim().startsWith("{") ? null : JSON.parseObject(text); // an array (reviews) is read by form("params")
 		this.params = parsed == null ? new JSONObject() : parsed;
 	}
 

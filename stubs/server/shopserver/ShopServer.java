@@ -47,6 +47,15 @@ public class ShopServer {
 	/** Every area's endpoints; a later area adds its class's line here. */
 	private void register() {
 		HomeApi.register(this);
+		AccountApi.register(this);
+		BrowseApi.register(this);
+		BuyApi.register(this);
+		OrderApi.register(this);
+		MyApi.register(this);
+		FeedApi.register(this);
+		ChatApi.register(this);
+		DealsApi.register(this);
+		StoreApi.register(this);
 	}
 
 	/** Registers the endpoint of one path, e.g. /shop/customer/app/menu.shtml. */
@@ -82,7 +91,8 @@ public class ShopServer {
 			String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
 			String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
 			if ("GET".equals(ex.getRequestMethod()) && Placeholder.isImage(path)) {
-				send(ex, 200, "image/png", Placeholder.png(path));
+				byte[] picture = MyApi.picture(store, path);
+				send(ex, 200, picture != null ? "image/jpeg" : "image/png", picture != null ? picture : Placeholder.png(path));
 				return;
 			}
 			if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/download/")) {

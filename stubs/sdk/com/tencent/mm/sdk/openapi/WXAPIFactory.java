@@ -1,8 +1,8 @@
 /*
  * STAND-IN for the WeChat open SDK class com.tencent.mm.sdk.openapi.WXAPIFactory (WeChat Pay, a
- * billing service not present here). The API it makes answers UNPAID: WeChat is reported as not
- * installed (so the app shows its own "请先安装安装微信！" message), and a request sent anyway is only
- * kept as the last request and never pays anything.
+ * billing service not present here). The API it makes answers UNPAID: WeChat is reported as
+ * installed, so the app builds and signs its pay request, but the request is only kept as the last
+ * request and never pays anything (no pay result ever comes back).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -24,7 +24,7 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean isWXAppInstalled() {
-				return false;
+				return true;
 			}
 
 			@Override

@@ -49,10 +49,10 @@ public class JUYOUzkActivity extends BaseActivity {
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						// While orderkey is price_asc, changes in the group are ignored. Otherwise
+						// The report of a button being unchecked is ignored. Otherwise
 						// the price button is unchecked and its icon reset to the default before
 						// the chosen order is requested.
-						if (!orderkey.equals("price_asc")) {
+						if (((RadioButton) group.findViewById(checkedId)).isChecked()) {
 							price.setChecked(false);
 							price.setCompoundDrawablesWithIntrinsicBounds(
 									null,

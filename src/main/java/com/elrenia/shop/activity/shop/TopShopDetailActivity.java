@@ -8,7 +8,7 @@ import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 
 /**
- * 公告/帮助详情：显示列表传来的条目（jsonObj）的标题bt、时间ccsj和内容nr
+ * 公告/帮助详情：显示列表传来的条目（jsonObj）的标题bt、时间ccsj和内容content
  */
 public class TopShopDetailActivity extends BaseActivity {
 
@@ -26,6 +26,6 @@ public class TopShopDetailActivity extends BaseActivity {
 		JSONObject jsonObj = JSONObject.parseObject(jsonStr);
 		topshop_title.setText(jsonObj.getString("bt"));
 		topshop_time.setText(jsonObj.getString("ccsj").substring(0, 16));
-		content.setText(jsonObj.getString("nr"));
+		content.setText(jsonObj.getString("content"));
 	}
 }

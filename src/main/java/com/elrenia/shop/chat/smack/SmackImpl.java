@@ -49,6 +49,9 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 public class SmackImpl implements ISmack{
 
     static {
+        // The served Smack 3.2.1 starts its managers, service discovery first, when SmackConfiguration
+        // loads; touching ServiceDiscoveryManager before that puts it last and every connect fails.
+        SmackConfiguration.getVersion();
         registerSmackProviders();
     }
 

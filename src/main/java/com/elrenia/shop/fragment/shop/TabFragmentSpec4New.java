@@ -236,6 +236,7 @@ public class TabFragmentSpec4New extends Fragment {
             collect_store_num.setText("0");
             collect_shop_num.setText("0");
         } else {
+            queryMsgNum(UserInfoUtils.getUserId(getActivity()));
             WebserviceUtil utils = WebserviceUtil.getInstance(getActivity());
             HashMap<String, Object> params = new HashMap<String, Object>();
             int versionCode = HelpUtils.getVersionCode(getActivity());

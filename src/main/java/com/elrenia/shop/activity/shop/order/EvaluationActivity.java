@@ -120,6 +120,7 @@ public class EvaluationActivity extends BaseActivity {
 					@Override
 					public void onResultResponese(String strResponse,
                                                   boolean isSuccess) {
+						utils.setParams(false, null); // 评价的默认参数只用于这一次请求
 						if (isSuccess) {
 							CustomerToast
 									.showToast(EvaluationActivity.this, "评价成功!");
@@ -136,6 +137,7 @@ public class EvaluationActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+						utils.setParams(false, null);
 					}
 				});
 

@@ -1,0 +1,38 @@
+package shopserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import static shopserver.Reply.fail;
+import static shopserver.Reply.ok;
+
+/**
+ * Stand-in for the shop server: the merchant side: the store's sales orders.
+ * Reads "orders" in BuyApi's format; a shop's sales are the orders whose supplierid is its merchantId.
+ */
+public final class StoreApi {
+
+	private StoreApi() {
+	}
+
+	static void register(ShopServer server) {
+		server.on("/shop/order/app/sales.shtml", StoreApi::sales);
+	}
+
+	/** params {pageId, pageSize}: one page of the logged-in shop's orders, newest first. */
+	static JSONObject sales(Request r) {
+		if (r.member() == null) {
+			return fail(406, "请先登录");
+		}
+		List<JSONObject> list = Store.objects(r.store().list("orders"));
+		list.removeIf(o -> !r.uid().equals(o.getString("supplierid")));
+		list.sort(Comparator.comparing((JSONObject o) -> o.getString("orderdate")).thenComparing(o -> o.getString("orderid")).reversed());
+		int size = r.params().getIntValue("pageSize");
+		int from = Math.min(list.size(), Math.max(0, (r.params().getIntValue("pageId") - 1) * size));
+		return ok(new JSONArray(new ArrayList<Object>(list.subList(from, Math.min(list.size(), from + size)))));
+	}
+}
