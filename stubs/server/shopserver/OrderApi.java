@@ -142,7 +142,7 @@ public final class OrderApi {
 				paths += (j == 0 ? "" : ",") + path;
 			}
 			review.put(prefix + "content", item.getString("content"));
-			review.put(prefix + (first ? "create_time" : "createtime"), Store.now());
+			review.put(first ? "create_time" : "zjcreatetime", Store.now());
 			review.put(prefix + "img_url", paths);
 			if (first) {
 				review.put("qaScore", item.getString("qaScore"));
