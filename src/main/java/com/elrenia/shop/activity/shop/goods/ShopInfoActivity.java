@@ -635,6 +635,7 @@ public class ShopInfoActivity extends BaseActivity implements
 					public void onResultResponese(String strResponse,
 							boolean success) {
 						if(success){
+							jsonObj.getJSONObject("merchantBaseinfo").put("favorites", !flag);// initData (after a like) reads it again
 							if(flag){
 								isfavarite=false;
 								CustomerToast.showToast(ShopInfoActivity.this, "取消关注成功！");

@@ -44,6 +44,9 @@ public class GroupBuyActivity extends BaseActivity implements View.OnClickListen
 		//获取通栏目的控件
 		topView = View.inflate(getApplicationContext(), R.layout.adapter_groupbuy_top, null);
 		bannerView=(BannerView) topView.findViewById(R.id.groupbuy_bannerview);
+		for (int id : new int[] { R.id.groupbuy_xsq, R.id.groupbuy_mrt, R.id.groupbuy_czt }) {
+			topView.findViewById(id).setOnClickListener(this);
+		}
 		mXlist.addHeaderView(topView);
 		
 		mXlist.setPullLoadEnable(true);

@@ -23,7 +23,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * 团购列表
  */
 public class GroupChildAdapter extends BaseAdapter {
-	private JSONArray jsonArr;
+	protected JSONArray jsonArr;
+	protected int layout = R.layout.adapter_tabspec1_tbtj_griditem;
 	private Context context ;
 	
 	public GroupChildAdapter(Context context, JSONArray jsonArr) {
@@ -49,7 +50,7 @@ public class GroupChildAdapter extends BaseAdapter {
 	 * them, with no computation.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHodler = ViewHolder.get(context, convertView, parent, R.layout.adapter_tabspec1_tbtj_griditem, position);
+		ViewHolder viewHodler = ViewHolder.get(context, convertView, parent, layout, position);
 		ImageView goodsImg = (ImageView) viewHodler.getView(R.id.goodsImg);
 		TextView title = (TextView) viewHodler.getView(R.id.title);
 		TextView priceNow = (TextView) viewHodler.getView(R.id.priceNow);
