@@ -92,7 +92,7 @@ public final class MyApi {
 	/** params {userId, userName (logged in), tel, feedbackType, content, createTime, os}: kept as sent. */
 	static JSONObject feedback(Request r) {
 		String content = r.params().getString("content");
-		if (content == null || content.trim().isEmpty()) {
+		if (content == null || content.isEmpty()) {
 			return fail(406, "反馈意见不能为空");
 		}
 		JSONArray feedbacks = r.store().list("feedbacks");
