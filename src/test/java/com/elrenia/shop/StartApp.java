@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import com.elrenia.shop.activity.login.GuideActivity;
 import com.elrenia.shop.activity.login.WelcomeActivity;
+import com.elrenia.shop.chat.ChatServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,15 +24,25 @@ import java.time.Duration;
 
 /**
  * Starts the app as Android does, from the launcher activity, against the shop server stand-in, and shows where it
- * goes: the texts of each screen are printed and a PNG of it is saved under target/screens.
+ * goes (the chat server stand-in runs beside it): the texts of each screen are printed and a PNG of it is saved under target/screens.
  * Run by name: mvn -q test -Dtest=StartApp
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends ShopTestBase {
 
 	@Test
-	public void start() throws IOException {
-		System.out.println("shop server stand-in: http://127.0.0.1:" + server.port() + "/");
+	public void start() throws Exception {
+		String shop = "http://127.0.0.1:" + server.port() + "/";
+		System.out.println("shop server stand-in: " + shop);
+		ChatServer chat = ChatServer.start(shop);
+		try {
+			run();
+		} finally {
+			chat.stop();
+		}
+	}
+
+	private void run() throws IOException {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		show(welcome, "1-welcome");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
