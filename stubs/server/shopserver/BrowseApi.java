@@ -58,14 +58,9 @@ public final class BrowseApi {
 	static JSONObject indexType(Request r) {
 		JSONObject p = r.params();
 		String typeid = p.getString("typeid");
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		if (typeid == null) {
-			found = search(r.store(), p.getString("keyword"));
-		}
-		for (JSONObject g : Store.objects(r.store().list("goods"))) {
-			if (g.getString("typeid").equals(typeid)) {
-				found.add(g);
-			}
+		List<JSONObject> found = search(r.store(), typeid == null ? p.getString("keyword") : "");
+		if (typeid != null) {
+			found.removeIf(g -> !typeid.equals(g.getString("typeid")));
 		}
 		Set<String> brands = new LinkedHashSet<String>();
 		Set<Integer> bands = new TreeSet<Integer>();

@@ -31,10 +31,10 @@ public final class DealsApi {
 
 	static void register(ShopServer server) {
 		server.on(APP + "discountIndex.shtml", DealsApi::discountIndex);
-		server.on(APP + "getDiscountProducts.shtml", r -> ok(obj("rows", page(r, discounted(r)))));
-		server.on(APP + "getFullcutProducts.shtml", r -> ok(obj("rows", page(r, shops(r, "fullcuts")))));
-		server.on(APP + "getMercharntDiscounts.shtml", r -> ok(obj("rows", page(r, shops(r, "couponReturns")))));
-		server.on(APP + "moreBktj.shtml", r -> ok(obj("bktj", page(r, bktj(r)))));
+		server.on(APP + "getDiscountProducts.shtml", r -> ok(obj("rows", page(r, discounted(r, r.form("orderkey"))))));
+		server.on(APP + "getFullcutProducts.shtml", r -> ok(obj("rows", page(r, shops(r, "fullcuts", r.form("orderkey"))))));
+		server.on(APP + "getMercharntDiscounts.shtml", r -> ok(obj("rows", page(r, shops(r, "couponReturns", r.form("orderkey"))))));
+		server.on(APP + "moreBktj.shtml", r -> ok(obj("bktj", page(r, bktj(r, r.form("orderkey"))))));
 		server.on(APP + "grouponIndex.shtml", DealsApi::grouponIndex);
 		server.on(APP + "moreActivityProduct.shtml", DealsApi::activityProducts);
 		server.on(APP + "grouponTime.shtml", DealsApi::flashSale);
@@ -59,11 +59,9 @@ public final class DealsApi {
 		return new JSONArray(new ArrayList<Object>(rows.subList(from, Math.min(from + size, rows.size()))));
 	}
 
-	/** Sorts rows by the form field orderkey (else by fallback), e.g. price_asc: field lower-cased, then asc or desc. */
+	/** Sorts rows by the list's orderkey (a form field), e.g. price_asc: the field lower-cased, then asc or desc. */
 	@SuppressWarnings({"unchecked", "rawtypes"})
-	private static List<JSONObject> sort(Request r, List<JSONObject> rows, String fallback) {
-		String key = r.form("orderkey") == null ? fallback : r.form("orderkey");
-System.out.println("DBG orderkey " + r.path() + " " + key);
+	private static List<JSONObject> sort(List<JSONObject> rows, String key) {
 		String field = key.substring(0, key.lastIndexOf('_')).toLowerCase();
 		Comparator<JSONObject> order = Comparator.comparing(o -> (Comparable) o.get(field));
 		rows.sort(key.endsWith("_desc") ? order.reversed() : order);
@@ -72,15 +70,17 @@ System.out.println("DBG orderkey " + r.path() + " " + key);
 
 	// ---- deals hub: discounted goods, full-cut and coupon-return shops, picks
 
+	/** The hub, in each list's first order (an orderkey left on the app's requests by a list is not the hub's). */
 	static JSONObject discountIndex(Request r) {
-		return ok(obj("bktj", page(r, bktj(r)), "discountProduct", page(r, discounted(r)),
-				"fullcutrow", page(r, shops(r, "fullcuts")), "mercharntDiscounts", page(r, shops(r, "couponReturns"))));
+		return ok(obj("bktj", page(r, bktj(r, "createDate_desc")), "discountProduct", page(r, discounted(r, "createDate_desc")),
+				"fullcutrow", page(r, shops(r, "fullcuts", "praiseCount_desc")),
+				"mercharntDiscounts", page(r, shops(r, "couponReturns", "praiseCount_desc"))));
 	}
 
 	/** Goods sold under their retail price; yhjg is the amount saved. */
-	private static List<JSONObject> discounted(Request r) {
+	private static List<JSONObject> discounted(Request r, String orderkey) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject g : sort(r, Store.objects(r.store().list("goods")), "createDate_desc")) {
+		for (JSONObject g : sort(Store.objects(r.store().list("goods")), orderkey)) {
 			BigDecimal saved = g.getBigDecimal("retailprice").subtract(g.getBigDecimal("price"));
 			if (saved.signum() > 0) {
 				rows.add(obj("pkid", g.getString("pkid"), "customproname", g.getString("customproname"),
@@ -91,9 +91,9 @@ System.out.println("DBG orderkey " + r.path() + " " + key);
 	}
 
 	/** Picks: the recommended goods. */
-	private static List<JSONObject> bktj(Request r) {
+	private static List<JSONObject> bktj(Request r, String orderkey) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject g : sort(r, Store.objects(r.store().list("goods")), "createDate_desc")) {
+		for (JSONObject g : sort(Store.objects(r.store().list("goods")), orderkey)) {
 			if (g.getBooleanValue("recommend")) {
 				rows.add(obj("spid", g.getString("pkid"), "customproname", g.getString("customproname"),
 						"defaultpicurl", g.getString("defaultpicurl"), "price", g.get("price")));
@@ -103,7 +103,7 @@ System.out.println("DBG orderkey " + r.path() + " " + key);
 	}
 
 	/** Shops of a deal list (fullcuts: zje/jmje, couponReturns: returnratio), with fans (praisecount) and sales. */
-	private static List<JSONObject> shops(Request r, String list) {
+	private static List<JSONObject> shops(Request r, String list, String orderkey) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject deal : Store.objects(r.store().list(list))) {
 			String id = deal.getString("merchantid");
@@ -121,7 +121,7 @@ System.out.println("DBG orderkey " + r.path() + " " + key);
 			row.putAll(deal);
 			rows.add(row);
 		}
-		return sort(r, rows, "praiseCount_desc");
+		return sort(rows, orderkey);
 	}
 
 	// ---- group buying

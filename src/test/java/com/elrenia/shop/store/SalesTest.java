@@ -88,7 +88,7 @@ public class SalesTest extends ShopTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = sale.findViewById(R.id.market_tab1_xlist);
 		assertEquals(120, rows(list));
-		assertEquals("价格：\n0\n", texts(list.getChildAt(list.getHeaderViewsCount())));
+		assertEquals("价格：\n0\n添加\n", texts(list.getChildAt(list.getHeaderViewsCount())));
 		for (int type = 1; type <= 4; type++) {
 			sort(sale, type);
 			assertEquals("1111当前排序类型：" + type, ShadowToast.getTextOfLatestToast());

@@ -109,6 +109,7 @@ public class ShopingActivity extends BaseActivity implements ChangeRadioListener
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
+					paramsType = 3;
 					requestData(true);
 					if (changeFlag) {
 						adapter.changeCheck(R.id.radio3);
