@@ -61,7 +61,7 @@ public final class BuyApi {
 		server.on("/shop/customer/app/wxPay.shtml", login(BuyApi::wxPay));
 	}
 
-	private static Handler login(Handler handler) {
+	static Handler login(Handler handler) {
 		return r -> r.member() == null ? fail(406, "请先登录") : handler.handle(r);
 	}
 
@@ -310,7 +310,7 @@ public final class BuyApi {
 	}
 
 	/** The user's entries of a list. */
-	private static List<JSONObject> mine(Request r, String list) {
+	static List<JSONObject> mine(Request r, String list) {
 		List<JSONObject> mine = new ArrayList<JSONObject>();
 		for (JSONObject obj : Store.objects(r.store().list(list))) {
 			if (r.uid().equals(obj.getString("uid"))) {
@@ -320,7 +320,7 @@ public final class BuyApi {
 		return mine;
 	}
 
-	private static JSONObject own(Request r, String list, String idKey, String id) {
+	static JSONObject own(Request r, String list, String idKey, String id) {
 		for (JSONObject obj : mine(r, list)) {
 			if (obj.getString(idKey).equals(id)) {
 				return obj;
@@ -401,12 +401,12 @@ public final class BuyApi {
 		return amount.signum() == 0 ? "" : amount.toPlainString();
 	}
 
-	private static boolean blank(String text) {
+	static boolean blank(String text) {
 		return text == null || text.trim().isEmpty();
 	}
 
 	/** 1 + the largest numeric id of the list, or first. */
-	private static String nextId(JSONArray list, String idKey, int first) {
+	static String nextId(JSONArray list, String idKey, int first) {
 		int next = first;
 		for (JSONObject obj : Store.objects(list)) {
 			String id = obj.getString(idKey);

@@ -48,7 +48,7 @@ public final class FeedApi {
 		return all.subList(from, Math.min(all.size(), from + size));
 	}
 
-	private static List<JSONObject> distributorList(Store store) {
+	static List<JSONObject> distributorList(Store store) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject a : Store.objects(store.list("accounts"))) {
 			if (a.getIntValue("merchanttype") == 2) {
@@ -99,11 +99,11 @@ public final class FeedApi {
 		return list;
 	}
 
-	/** The posts of author, newest first, one page, as the viewer sees them. */
-	private static JSONArray recommends(Request r, String author) {
+	/** The posts of author (of everyone when null), newest first, one page, as the viewer sees them. */
+	static JSONArray recommends(Request r, String author) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject p : Store.objects(r.store().list("recommends"))) {
-			if (author.equals(p.getString("merchant_id"))) {
+			if (author == null || author.equals(p.getString("merchant_id"))) {
 				list.add(p);
 			}
 		}
@@ -172,16 +172,15 @@ public final class FeedApi {
 			return fail(406, "动态不存在");
 		}
 		Store store = r.store();
-		List<JSONObject> top = new ArrayList<JSONObject>();
 		List<JSONObject> replies = new ArrayList<JSONObject>();
 		for (JSONObject c : Store.objects(Store.array(p, "comments"))) {
-			String parent = c.getString("parentId");
-			(parent == null || parent.isEmpty() ? top : replies).add(c);
+			if (!HomeApi.text(c, "parentId").isEmpty()) {
+				replies.add(c);
+			}
 		}
-		top.sort(Comparator.comparing((JSONObject c) -> c.getString("create_time")).reversed());
 		replies.sort(Comparator.comparing((JSONObject c) -> c.getString("create_time")));
 		JSONArray commentList = new JSONArray();
-		for (JSONObject c : page(top, r)) {
+		for (JSONObject c : page(HomeApi.topComments(p), r)) {
 			JSONArray replyList = new JSONArray();
 			for (JSONObject reply : replies) {
 				if (c.getString("comment_id").equals(reply.getString("parentId"))) {

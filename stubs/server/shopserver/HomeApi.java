@@ -139,15 +139,10 @@ public final class HomeApi {
 		Store store = r.store();
 		String user = viewer(r);
 		JSONObject data = new JSONObject(true);
-		data.put("recommendList", posts(store, user, 1, pageSize(r)));
+		data.put("recommendList", FeedApi.recommends(r, null));
 		data.put("bannerList", banners(store, "feed"));
 
-		List<JSONObject> distributors = new ArrayList<JSONObject>();
-		for (JSONObject a : Store.objects(store.list("accounts"))) {
-			if (a.getIntValue("merchanttype") == 2) {
-				distributors.add(a);
-			}
-		}
+		List<JSONObject> distributors = FeedApi.distributorList(store);
 		distributors.sort(Comparator.comparing((JSONObject a) -> fans(store, a.getString("merchantId"))).reversed());
 		JSONArray top = new JSONArray();
 		for (JSONObject a : distributors) {
@@ -170,8 +165,7 @@ public final class HomeApi {
 
 	/** params {userId, pageSize, pageId}: one more page of posts. */
 	static JSONObject hotspotPage(Request r) {
-		int pageId = Math.max(1, r.params().getIntValue("pageId"));
-		return ok(obj("recommendList", posts(r.store(), viewer(r), pageId, pageSize(r))));
+		return ok(obj("recommendList", FeedApi.recommends(r, null)));
 	}
 
 	/** The user the feed is shown to: params userId, else the form uid ("" when logged out). */
@@ -185,30 +179,11 @@ public final class HomeApi {
 		return size > 0 ? size : 12;
 	}
 
-	/** Posts newest first, one page of them, as seen by user. */
-	private static JSONArray posts(Store store, String user, int pageId, int pageSize) {
-		List<JSONObject> all = Store.objects(store.list("recommends"));
-		all.sort(Comparator.comparing((JSONObject p) -> p.getString("re_time")).reversed());
-		JSONArray page = new JSONArray();
-		int from = (pageId - 1) * pageSize;
-		for (int i = from; i < all.size() && i < from + pageSize; i++) {
-			page.add(post(store, user, all.get(i)));
-		}
-		return page;
-	}
-
 	static JSONObject post(Store store, String user, JSONObject p) {
 		JSONObject author = store.member(p.getString("merchant_id"));
 		JSONArray likes = Store.array(p, "likes");
 
-		List<JSONObject> comments = new ArrayList<JSONObject>();
-		for (JSONObject c : Store.objects(Store.array(p, "comments"))) {
-			String parent = c.getString("parentId");
-			if (parent == null || parent.isEmpty()) {
-				comments.add(c);
-			}
-		}
-		comments.sort(Comparator.comparing((JSONObject c) -> c.getString("create_time")).reversed());
+		List<JSONObject> comments = topComments(p);
 		JSONArray commentList = new JSONArray();
 		for (JSONObject c : comments.subList(0, Math.min(2, comments.size()))) {
 			JSONObject writer = store.member(c.getString("merchant_id"));
@@ -233,6 +208,18 @@ public final class HomeApi {
 				"praisecount", likes.size(), "iflike", likes.contains(user) ? 1 : 0,
 				"ifgz", follows(store, user, p.getString("merchant_id")),
 				"total", Store.array(p, "comments").size(), "commentList", commentList, "productList", productList);
+	}
+
+	/** A post's comments that are no reply to another, newest first. */
+	static List<JSONObject> topComments(JSONObject p) {
+		List<JSONObject> comments = new ArrayList<JSONObject>();
+		for (JSONObject c : Store.objects(Store.array(p, "comments"))) {
+			if (text(c, "parentId").isEmpty()) {
+				comments.add(c);
+			}
+		}
+		comments.sort(Comparator.comparing((JSONObject c) -> c.getString("create_time")).reversed());
+		return comments;
 	}
 
 	static String text(JSONObject owner, String key) {

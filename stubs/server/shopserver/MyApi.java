@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
+import static shopserver.BuyApi.login;
 import static shopserver.Reply.fail;
 import static shopserver.Reply.obj;
 import static shopserver.Reply.ok;
@@ -33,21 +34,18 @@ public final class MyApi {
 	}
 
 	static void register(ShopServer server) {
-		server.on("/shop/customer/app/member/save.shtml", MyApi::save);
+		server.on("/shop/customer/app/member/save.shtml", login(MyApi::save));
 		server.on("/shop/common/app/queryAreaList.shtml", r -> ok(r.store().list("areas")));
 		server.on("/shop/customer/app/saveFeedBack.shtml", MyApi::feedback);
-		server.on("/shop/customer/app/wallet/home.shtml", MyApi::wallet);
-		server.on("/shop/customer/app/bonus/balance.shtml", MyApi::bonusBalance);
-		server.on("/shop/customer/app/bonus.shtml", MyApi::bonus);
-		server.on("/shop/customer/app/bonus/t_points.shtml", MyApi::toPoints);
+		server.on("/shop/customer/app/wallet/home.shtml", login(MyApi::wallet));
+		server.on("/shop/customer/app/bonus/balance.shtml", login(MyApi::bonusBalance));
+		server.on("/shop/customer/app/bonus.shtml", login(MyApi::bonus));
+		server.on("/shop/customer/app/bonus/t_points.shtml", login(MyApi::toPoints));
 	}
 
 	/** params {fieldName, value}: one profile field; a picture (base64 JPEG) is kept and its new path answered. */
 	static JSONObject save(Request r) {
 		JSONObject me = r.member();
-		if (me == null) {
-			return fail(406, "请先登录");
-		}
 		String field = r.params().getString("fieldName");
 		String value = r.params().getString("value");
 		if (PROFILE_FIELDS.contains(field)) {
@@ -72,7 +70,7 @@ public final class MyApi {
 		return ok(obj(field, path));
 	}
 
-	private static JSONObject pictures(Store store) {
+	static JSONObject pictures(Store store) {
 		JSONObject pictures = store.root().getJSONObject("pictures");
 		if (pictures == null) {
 			pictures = new JSONObject();
@@ -108,8 +106,7 @@ public final class MyApi {
 	}
 
 	static JSONObject wallet(Request r) {
-		JSONObject me = r.member();
-		return me == null ? fail(406, "请先登录") : ok(obj("balance", money(me, "balance")));
+		return ok(obj("balance", money(r.member(), "balance")));
 	}
 
 	/**
@@ -148,9 +145,6 @@ public final class MyApi {
 	/** {balance:{cmoney (exchange vouchers held), bmoney (coupons), amoney (points)}}. */
 	static JSONObject bonusBalance(Request r) {
 		JSONObject me = r.member();
-		if (me == null) {
-			return fail(406, "请先登录");
-		}
 		BigDecimal vouchers = BigDecimal.ZERO;
 		for (JSONObject b : bonus(r, 1)) {
 			vouchers = vouchers.add(b.getBigDecimal("money"));
@@ -160,9 +154,6 @@ public final class MyApi {
 
 	/** params {type}: the user's records of that kind, newest first. */
 	static JSONObject bonus(Request r) {
-		if (r.member() == null) {
-			return fail(406, "请先登录");
-		}
 		List<JSONObject> list = bonus(r, r.params().getIntValue("type"));
 		list.sort(Comparator.comparing((JSONObject b) -> b.getString("createtime")).reversed());
 		JSONArray data = new JSONArray();
@@ -176,9 +167,6 @@ public final class MyApi {
 	/** All exchange vouchers held become points. */
 	static JSONObject toPoints(Request r) {
 		JSONObject me = r.member();
-		if (me == null) {
-			return fail(406, "请先登录");
-		}
 		List<JSONObject> vouchers = bonus(r, 1);
 		BigDecimal sum = BigDecimal.ZERO;
 		for (JSONObject b : vouchers) {

@@ -13,6 +13,11 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static shopserver.BuyApi.blank;
+import static shopserver.BuyApi.login;
+import static shopserver.BuyApi.mine;
+import static shopserver.BuyApi.nextId;
+import static shopserver.BuyApi.own;
 import static shopserver.Reply.fail;
 import static shopserver.Reply.obj;
 import static shopserver.Reply.ok;
@@ -28,7 +33,7 @@ import static shopserver.Reply.ok;
  * - "refunds" {pkid, uid, orderid, orderdetailid, refundtype (1 return and refund, 0 refund only), rebackstate (0 under
  *   review, 1 send the goods back, 2 awaiting the goods, 3 refunded, 9 closed), refundamount, causeId,
  *   refundinstructions (the reason), rebackcause (the description), rebackdate, credentials [image paths]}.
- * - Uploaded photos go to "pictures" {path: base64}, as MyApi keeps them.
+ * - Uploaded photos go to MyApi's "pictures" {path: base64}.
  */
 public final class OrderApi {
 
@@ -44,10 +49,6 @@ public final class OrderApi {
 		server.on("/shop/customer/app/refund_list.shtml", login(OrderApi::refunds));
 		server.on("/shop/customer/app/refund/detail.shtml", login(OrderApi::refund));
 		server.on("/shop/customer/app/refund_closed.shtml", login(OrderApi::closeRefund));
-	}
-
-	private static Handler login(Handler handler) {
-		return r -> r.member() == null ? fail(406, "请先登录") : handler.handle(r);
 	}
 
 	/** params {orderstate}: the user's orders in that state (-1 all), newest first. */
@@ -129,7 +130,7 @@ public final class OrderApi {
 		JSONArray reviews = r.store().list("reviews");
 		for (int i = 0; i < list.size(); i++) {
 			JSONObject item = list.getJSONObject(i);
-			JSONObject review = first ? obj("id", nextId(reviews, "id"), "pkid", item.getString("productId"), "merchantId", r.uid(),
+			JSONObject review = first ? obj("id", nextId(reviews, "id", 1), "pkid", item.getString("productId"), "merchantId", r.uid(),
 					"orderdetailid", item.getString("orderId")) : r.store().find("reviews", "orderdetailid", item.getString("orderId"));
 			if (review == null) {
 				return fail(406, "原评价不存在");
@@ -138,7 +139,7 @@ public final class OrderApi {
 			String paths = "";
 			for (int j = 0; j < lines.get(i).length; j++) {
 				String path = "upload/review/" + review.getString("id") + prefix + "-" + (j + 1) + ".jpg";
-				pictures(r).put(path, lines.get(i)[j]);
+				MyApi.pictures(r.store()).put(path, lines.get(i)[j]);
 				paths += (j == 0 ? "" : ",") + path;
 			}
 			review.put(prefix + "content", item.getString("content"));
@@ -181,11 +182,11 @@ public final class OrderApi {
 			return fail(406, "请填写退款原因和说明");
 		}
 		JSONArray refunds = r.store().list("refunds");
-		String id = nextId(refunds, "pkid");
+		String id = nextId(refunds, "pkid", 1);
 		JSONArray paths = new JSONArray();
 		for (Object photo : Store.array(p, "credentials")) {
 			String path = "upload/refund/" + id + "-" + (paths.size() + 1) + ".jpg";
-			pictures(r).put(path, photo);
+			MyApi.pictures(r.store()).put(path, photo);
 			paths.add(path);
 		}
 		refunds.add(obj("pkid", id, "uid", r.uid(), "orderid", ol[0].getString("orderid"), "orderdetailid", ol[1].getString("orderdetailid"),
@@ -244,36 +245,5 @@ public final class OrderApi {
 			}
 		}
 		return null;
-	}
-
-	private static List<JSONObject> mine(Request r, String list) {
-		List<JSONObject> mine = Store.objects(r.store().list(list));
-		mine.removeIf(o -> !r.uid().equals(o.getString("uid")));
-		return mine;
-	}
-
-	private static JSONObject own(Request r, String list, String idKey, String id) {
-		for (JSONObject o : mine(r, list)) {
-			if (o.getString(idKey).equals(id)) {
-				return o;
-			}
-		}
-		return null;
-	}
-
-	private static String nextId(JSONArray list, String idKey) {
-		int next = 1;
-		for (JSONObject o : Store.objects(list)) {
-			next = Math.max(next, Integer.parseInt(o.getString(idKey)) + 1);
-		}
-		return String.valueOf(next);
-	}
-
-	private static JSONObject pictures(Request r) {
-		return (JSONObject) r.store().root().computeIfAbsent("pictures", k -> new JSONObject());
-	}
-
-	private static boolean blank(String text) {
-		return text == null || text.trim().isEmpty();
 	}
 }

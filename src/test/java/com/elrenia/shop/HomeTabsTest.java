@@ -12,7 +12,6 @@ import com.elrenia.shop.activity.login.WelcomeActivity;
 import com.elrenia.shop.utils.DateTimeUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,7 +22,7 @@ public class HomeTabsTest extends ShopTestBase {
 
 	private MainActivity startFromLauncher() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("GuideSetting", 0).edit().putBoolean("GuideFlag", true).commit();
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		WelcomeActivity welcome = (WelcomeActivity) launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		MainActivity main = next(welcome, MainActivity.class);
 		waitFor(() -> texts(main.getWindow().getDecorView()).contains("¥"));

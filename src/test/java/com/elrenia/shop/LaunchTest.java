@@ -12,7 +12,6 @@ import com.elrenia.shop.activity.login.WelcomeActivity;
 import com.elrenia.shop.fragment.shop.TabFragmentSpec1;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -21,7 +20,7 @@ public class LaunchTest extends ShopTestBase {
 	/** A fresh install goes from the launcher through the guide to the home tab; the next start skips the guide. */
 	@Test
 	public void launcherGoesThroughGuideToHomeTab() {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		WelcomeActivity welcome = (WelcomeActivity) launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		GuideActivity guide = next(welcome, GuideActivity.class);
 		Button nextButton = (Button) guide.findViewById(R.id.guide_nextbutton);
@@ -33,7 +32,7 @@ public class LaunchTest extends ShopTestBase {
 		TabFragmentSpec1 home = (TabFragmentSpec1) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
 		assertTrue(home.isVisible());
 
-		welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		welcome = (WelcomeActivity) launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		next(welcome, MainActivity.class);
 	}

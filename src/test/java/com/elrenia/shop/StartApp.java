@@ -14,7 +14,6 @@ import com.elrenia.shop.activity.login.WelcomeActivity;
 import com.elrenia.shop.chat.ChatServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -43,7 +42,7 @@ public class StartApp extends ShopTestBase {
 	}
 
 	private void run() throws IOException {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		WelcomeActivity welcome = (WelcomeActivity) launch();
 		show(welcome, "1-welcome");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		GuideActivity guide = next(welcome, GuideActivity.class);

@@ -28,14 +28,6 @@ public class Carbon implements PacketExtension {
 		this.forwarded = forwarded;
 	}
 
-	public Direction getDirection() {
-		return direction;
-	}
-
-	public Forwarded getForwarded() {
-		return forwarded;
-	}
-
 	@Override
 	public String getElementName() {
 		return direction.name();

@@ -26,16 +26,6 @@ public class Forwarded implements PacketExtension {
 		this.forwardedPacket = forwardedPacket;
 	}
 
-	/** The time stamp of the forwarded stanza, or null. */
-	public DelayInfo getDelayInfo() {
-		return delay;
-	}
-
-	/** The forwarded stanza (a Message). */
-	public Packet getForwardedPacket() {
-		return forwardedPacket;
-	}
-
 	@Override
 	public String getElementName() {
 		return ELEMENT_NAME;

@@ -21,11 +21,6 @@ public class DeliveryReceipt implements PacketExtension {
 		this.id = id;
 	}
 
-	/** The id of the message whose delivery this receipt confirms. */
-	public String getId() {
-		return id;
-	}
-
 	@Override
 	public String getElementName() {
 		return ELEMENT;

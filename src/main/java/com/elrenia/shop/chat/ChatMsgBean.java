@@ -26,9 +26,6 @@ public class ChatMsgBean {
 	@DatabaseField(columnName = "readed")
 	private boolean readed;
 
-	public ChatMsgBean() {
-	}
-
 	public int getId() {
 		return id;
 	}

@@ -17,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.elrenia.shop.MainActivity;
@@ -27,6 +28,7 @@ import com.elrenia.shop.activity.login.LoginActivity;
 import com.elrenia.shop.activity.login.SettingActivity;
 import com.elrenia.shop.activity.login.UpdatePwdActivity;
 import com.elrenia.shop.activity.login.WelcomeActivity;
+import com.elrenia.shop.fragment.shop.TabFragmentSpec4New;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,8 +123,16 @@ public class SettingsTest extends ShopTestBase {
 	}
 
 	@Test
-	public void settingsSaysUpToDate() {
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+	public void settingsFromMyTabSaysUpToDate() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_radio_four).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+			if (tab instanceof TabFragmentSpec4New) {
+				tab.getView().findViewById(R.id.titlebar_left).performClick();
+			}
+		}
+		SettingActivity setting = next(main, SettingActivity.class);
 		assertEquals("当前已是最新版本", clickForToast(setting, R.id.setting_update));
 	}
 

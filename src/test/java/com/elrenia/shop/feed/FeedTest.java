@@ -177,8 +177,11 @@ public class FeedTest extends ShopTestBase {
 		waitFor(() -> a.findViewById(R.id.join).getVisibility() == View.GONE);
 		assertEquals("10002", server.store().member("10001").getString("superior"));
 		assertTrue(UserInfoUtils.isDistributor(a));
+		synchronized (server.store()) {
+			array("10003", "follows").add("10001"); // a fan, so that the centre's figures tell its reply from the layout's 0
+		}
 		DistributorMenuActivity centre = Robolectric.buildActivity(DistributorMenuActivity.class).setup().get();
-		waitFor(() -> "粉丝：0".equals(text(centre.getWindow().getDecorView(), R.id.fans_num)));
+		waitFor(() -> "粉丝：1".equals(text(centre.getWindow().getDecorView(), R.id.fans_num)));
 		assertEquals(View.GONE, centre.findViewById(R.id.dis_info).getVisibility());
 	}
 
@@ -225,7 +228,9 @@ public class FeedTest extends ShopTestBase {
 		assertEquals("回复 李芳的小铺:", edit.getHint().toString());
 		edit.setText("和大牌差不多");
 		a.findViewById(R.id.pub).performClick();
-		waitFor(() -> post("503").getJSONArray("comments").size() == 5);
+		waitFor(() -> ((AbsListView) row(list, 4).findViewById(R.id.replyList)).getAdapter().getCount() == 1);
+		AbsListView shown = (AbsListView) row(list, 4).findViewById(R.id.replyList);
+		assertEquals("张小明 回复 李芳的小铺:和大牌差不多", ((TextView) shown.getAdapter().getView(0, null, shown)).getText().toString());
 		JSONObject reply = post("503").getJSONArray("comments").getJSONObject(4);
 		assertEquals("9005", reply.getString("parentId"));
 		assertEquals("10002", reply.getString("replyUser"));

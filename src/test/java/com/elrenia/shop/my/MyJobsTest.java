@@ -217,7 +217,8 @@ public class MyJobsTest extends ShopTestBase {
 		assertEquals("300", account("10001").getString("balancea"));
 
 		VantagesActivity none = Robolectric.buildActivity(VantagesActivity.class).setup().get();
-		waitFor(() -> text(none.getWindow().getDecorView(), R.id.van_sumdhq).equals("0"));
+		waitFor(() -> text(none.getWindow().getDecorView(), R.id.van_sumvan).equals("300")); // the layout shows 0 vouchers before the answer too
+		assertEquals("0", text(none.getWindow().getDecorView(), R.id.van_sumdhq));
 		none.findViewById(R.id.van_zh).performClick();
 		assertEquals("兑换券数量不足,无法转换!", ShadowToast.getTextOfLatestToast());
 	}

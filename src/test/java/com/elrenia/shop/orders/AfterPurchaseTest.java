@@ -132,6 +132,7 @@ public class AfterPurchaseTest extends ShopTestBase {
 		write(review.findViewById(R.id.eva_edit), "还行");
 		RatingBar stars = review.findViewById(R.id.miaoshu_ratingBar);
 		stars.getOnRatingBarChangeListener().onRatingChanged(stars, 0, true);
+		ShadowToast.reset(); // the first refusal's toast is still the latest
 		review.findViewById(R.id.eva_submit).performClick();
 		waitFor(() -> "评价失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(review.isFinishing());
@@ -145,6 +146,21 @@ public class AfterPurchaseTest extends ShopTestBase {
 		assertEquals("穿了一个月，没有起球", server.store().find("reviews", "id", "802").getString("zjcontent"));
 		assertEquals(2, order("200005").getIntValue("dcommentstate"));
 		assertTrue(texts(row(openOrders(), "200005")).contains("交易完成"));
+	}
+
+	@Test
+	public void aReviewLeftBeforeItsAnswerLeavesLaterRequestsTheirOwnParams() {
+		loginAs("10001");
+		EvaluationActivity review = evaluate("200004");
+		write(review.findViewById(R.id.eva_edit), "不等了");
+		TotalOrder2Activity list;
+		synchronized (server.store()) { // the server answers only after the user has gone back to the orders
+			review.findViewById(R.id.eva_submit).performClick();
+			review.finish();
+			list = Robolectric.buildActivity(TotalOrder2Activity.class).setup().get();
+		}
+		loaded(list);
+		assertTrue(texts(row(list, "200002")).contains("已付款"));
 	}
 
 	@Test

@@ -36,8 +36,8 @@ import java.util.Locale;
  */
 public class MultiImageSelectorActivity extends Activity {
 
-	public static final int MODE_SINGLE = 0;
-	public static final int MODE_MULTI = 1;
+	private static final int MODE_SINGLE = 0;
+	private static final int MODE_MULTI = 1;
 
 	private boolean showCamera;
 	private int maxCount;
@@ -196,12 +196,12 @@ public class MultiImageSelectorActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (getItemViewType(position) == 0) {
 				if (convertView == null) {
-					convertView = View.inflate(MultiImageSelectorActivity.this, R.layout.album_camera_listitem, null);
+					convertView = getLayoutInflater().inflate(R.layout.album_camera_listitem, parent, false);
 				}
 				return convertView;
 			}
 			if (convertView == null) {
-				convertView = View.inflate(MultiImageSelectorActivity.this, R.layout.album_image_listitem, null);
+				convertView = getLayoutInflater().inflate(R.layout.album_image_listitem, parent, false);
 			}
 			ImageView image = (ImageView) convertView.findViewById(R.id.image);
 			ImageView checkmark = (ImageView) convertView.findViewById(R.id.checkmark);

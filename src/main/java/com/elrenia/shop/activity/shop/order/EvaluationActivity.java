@@ -115,6 +115,7 @@ public class EvaluationActivity extends BaseActivity {
 
 					@Override
 					public void onRemoveListener() {
+						utils.setParams(false, null);
 					}
 
 					@Override

@@ -12,7 +12,7 @@ import java.util.SortedMap;
 public class Util {
 
 	/** 商户平台设置的API密钥 */
-	public static final String API_KEY = "YOUR_WECHAT_API_KEY";
+	private static final String API_KEY = "YOUR_WECHAT_API_KEY";
 
 	/**
 	 * 微信支付签名：参数按参数名ASCII码从小到大排序（SortedMap已排好），
