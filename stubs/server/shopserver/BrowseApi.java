@@ -309,7 +309,7 @@ public final class BrowseApi {
 		data.put("mjszsb", shop.getString("mjszsb"));
 		data.put("merchantSorce", shopScore);
 		data.put("productSorce", productScore);
-		data.put("comments", reviewRows(store, page(reviews, 1, PAGE_SIZE)));
+		data.put("comments", reviewRows(store, Store.page(reviews, 1, PAGE_SIZE)));
 		data.put("pics", pics);
 		data.put("recommend", recommend);
 		data.put("productDetail", Store.array(g, "details"));
@@ -447,14 +447,6 @@ public final class BrowseApi {
 
 	/** The page params pageId (from 1) and pageSize ask for; all of the list without a pageSize. */
 	private static <T> List<T> page(List<T> list, JSONObject params) {
-		return page(list, params.getIntValue("pageId"), params.getIntValue("pageSize"));
-	}
-
-	private static <T> List<T> page(List<T> list, int pageId, int pageSize) {
-		if (pageSize <= 0) {
-			return list;
-		}
-		int from = Math.min(list.size(), (Math.max(pageId, 1) - 1) * pageSize);
-		return list.subList(from, Math.min(list.size(), from + pageSize));
+		return Store.page(list, params.getIntValue("pageId"), params.getIntValue("pageSize"));
 	}
 }

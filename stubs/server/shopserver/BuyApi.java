@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 import static shopserver.Reply.fail;
 import static shopserver.Reply.obj;
 import static shopserver.Reply.ok;
+import static shopserver.Store.nextId;
 
 /**
  * Stand-in for the shop server: buying: cart, orders placed from the cart, addresses, coupons and points at checkout, payment.
@@ -403,17 +404,5 @@ public final class BuyApi {
 
 	static boolean blank(String text) {
 		return text == null || text.trim().isEmpty();
-	}
-
-	/** 1 + the largest numeric id of the list, or first. */
-	static String nextId(JSONArray list, String idKey, int first) {
-		int next = first;
-		for (JSONObject obj : Store.objects(list)) {
-			String id = obj.getString(idKey);
-			if (id != null && id.matches("\\d+")) {
-				next = Math.max(next, Integer.parseInt(id) + 1);
-			}
-		}
-		return String.valueOf(next);
 	}
 }

@@ -55,8 +55,7 @@ public final class DealsApi {
 	/** params pageSize (default 12) and pageId (from 1, default 1): that page of rows. */
 	private static JSONArray page(Request r, List<JSONObject> rows) {
 		int size = r.params().getIntValue("pageSize") > 0 ? r.params().getIntValue("pageSize") : 12;
-		int from = Math.min((Math.max(r.params().getIntValue("pageId"), 1) - 1) * size, rows.size());
-		return new JSONArray(new ArrayList<Object>(rows.subList(from, Math.min(from + size, rows.size()))));
+		return new JSONArray(new ArrayList<Object>(Store.page(rows, r.params().getIntValue("pageId"), size)));
 	}
 
 	/** Sorts rows by the list's orderkey (a form field), e.g. price_asc: the field lower-cased, then asc or desc. */
@@ -288,19 +287,11 @@ public final class DealsApi {
 			return fail(406, "请填写0~10的优惠折扣");
 		}
 		JSONArray list = r.store().list("crowdFunds");
-		String id = nextId(list, "crowdid");
+		String id = Store.nextId(list, "crowdid", 1);
 		list.add(obj("crowdid", id, "productid", g.getString("pkid"), "merchantid", g.getString("merchantid"),
 				"userid", me.getString("merchantId"), "discountrate", rate.setScale(2).toPlainString(), "state", "review",
 				"createtime", Store.now(), "votes", new JSONArray()));
 		return ok(obj("crowdid", id));
-	}
-
-	private static String nextId(JSONArray list, String key) {
-		int max = 0;
-		for (JSONObject o : Store.objects(list)) {
-			max = Math.max(max, o.getIntValue(key));
-		}
-		return String.valueOf(max + 1);
 	}
 
 	// ---- swapping: activities, items, comments
@@ -360,7 +351,7 @@ public final class DealsApi {
 			return fail(406, "活动不存在");
 		}
 		JSONArray list = r.store().list("replacementItems");
-		String id = nextId(list, "id");
+		String id = Store.nextId(list, "id", 1);
 		JSONArray photos = new JSONArray();
 		for (int i = 0; i < p.getJSONArray("imgUrls").size(); i++) {
 			photos.add("upload/replacement/item-" + id + "-" + (i + 1) + ".jpg");
@@ -419,7 +410,7 @@ public final class DealsApi {
 		}
 		JSONArray list = r.store().list("replacementComments");
 		String replyTo = r.params().getString("replyUserId");
-		list.add(obj("id", nextId(list, "id"), "itemId", itemId, "userid", me.getString("merchantId"),
+		list.add(obj("id", Store.nextId(list, "id", 1), "itemId", itemId, "userid", me.getString("merchantId"),
 				"content", r.params().getString("content"), "replyUserId", replyTo == null ? "" : replyTo, "createtime", Store.now()));
 		return ok("");
 	}

@@ -43,9 +43,7 @@ public final class FeedApi {
 
 	/** The items of page pageId (from 1) of the request's pageSize. */
 	private static <T> List<T> page(List<T> all, Request r) {
-		int size = HomeApi.pageSize(r);
-		int from = Math.min(all.size(), (Math.max(1, r.params().getIntValue("pageId")) - 1) * size);
-		return all.subList(from, Math.min(all.size(), from + size));
+		return Store.page(all, r.params().getIntValue("pageId"), HomeApi.pageSize(r));
 	}
 
 	static List<JSONObject> distributorList(Store store) {

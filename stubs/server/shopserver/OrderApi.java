@@ -16,11 +16,11 @@ import javax.imageio.ImageIO;
 import static shopserver.BuyApi.blank;
 import static shopserver.BuyApi.login;
 import static shopserver.BuyApi.mine;
-import static shopserver.BuyApi.nextId;
 import static shopserver.BuyApi.own;
 import static shopserver.Reply.fail;
 import static shopserver.Reply.obj;
 import static shopserver.Reply.ok;
+import static shopserver.Store.nextId;
 
 /**
  * Stand-in for the shop server: after the purchase: my orders, order detail, receipt, reviews, returns and refunds.

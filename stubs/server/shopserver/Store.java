@@ -102,6 +102,27 @@ public class Store {
 	}
 
 	/** yyyy-MM-dd HH:mm:ss, the date format of the data. */
+	/** The page pageId (from 1) of pageSize items; all of the list when pageSize is not above 0. */
+	public static <T> List<T> page(List<T> list, int pageId, int pageSize) {
+		if (pageSize <= 0) {
+			return list;
+		}
+		int from = Math.min(list.size(), (Math.max(pageId, 1) - 1) * pageSize);
+		return list.subList(from, Math.min(list.size(), from + pageSize));
+	}
+
+	/** 1 + the largest numeric id of the list, or first. */
+	public static String nextId(JSONArray list, String idKey, int first) {
+		int next = first;
+		for (JSONObject obj : objects(list)) {
+			String id = obj.getString(idKey);
+			if (id != null && id.matches("\\d+")) {
+				next = Math.max(next, Integer.parseInt(id) + 1);
+			}
+		}
+		return String.valueOf(next);
+	}
+
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}

@@ -31,8 +31,6 @@ public final class StoreApi {
 		List<JSONObject> list = Store.objects(r.store().list("orders"));
 		list.removeIf(o -> !r.uid().equals(o.getString("supplierid")));
 		list.sort(Comparator.comparing((JSONObject o) -> o.getString("orderdate")).thenComparing(o -> o.getString("orderid")).reversed());
-		int size = r.params().getIntValue("pageSize");
-		int from = Math.min(list.size(), Math.max(0, (r.params().getIntValue("pageId") - 1) * size));
-		return ok(new JSONArray(new ArrayList<Object>(list.subList(from, Math.min(list.size(), from + size)))));
+		return ok(new JSONArray(new ArrayList<Object>(Store.page(list, r.params().getIntValue("pageId"), r.params().getIntValue("pageSize")))));
 	}
 }

@@ -52,12 +52,22 @@ public abstract class BrowseTestBase extends ShopTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
-	/** Scrolls the list down, as a finger would, until the text shows (at most 30 half screens). */
+	/**
+	 * Scrolls the list down, as a finger would, until the text shows (a list that is still loading may grow or be
+	 * rebuilt meanwhile: at its end it starts again from the top), for at most 10 s.
+	 */
 	protected static void scrollTo(AbsListView list, String text) {
-		for (int i = 0; i < 30 && find(list, text) == null; i++) {
-			list.scrollListBy(list.getHeight() / 2);
-			settle();
-		}
+		waitFor(() -> {
+			if (find(list, text) == null) {
+				if (list.canScrollVertically(1)) {
+					list.scrollListBy(list.getHeight() / 2);
+				} else {
+					list.setSelection(0);
+				}
+				settle();
+			}
+			return find(list, text) != null;
+		});
 	}
 
 	/** The shown text view whose text is exactly text, or null. */

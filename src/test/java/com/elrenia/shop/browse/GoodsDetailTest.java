@@ -91,10 +91,7 @@ public class GoodsDetailTest extends BrowseTestBase {
 		String shown = texts(root);
 		assertTrue(shown, shown.contains("描述相符\n4.9\n服务态度\n5.0") && shown.contains("王磊数码生活\n高级会员"));
 		assertTrue(shown.contains("面料很舒服，尺码标准，做工细致。\n追评:洗过一次没有缩水，好评。") && shown.contains("感谢亲的支持"));
-		waitFor(() -> { // the first page's reply enables paging; the detail's own reviews show before it
-			scrollTo(reviews, "查看更多");
-			return find(reviews, "查看更多") != null;
-		});
+		scrollTo(reviews, "查看更多"); // the first page's reply enables paging; the detail's own reviews show before it
 		tap(root, "查看更多");
 		waitFor(() -> texts(root).contains("第1条评价\n"));
 		assertTrue(texts(root).contains("已经全部加载完毕"));
