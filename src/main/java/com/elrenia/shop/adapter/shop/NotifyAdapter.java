@@ -13,18 +13,24 @@ import com.elrenia.shop.adapter.ViewHolder;
  */
 public class NotifyAdapter extends BaseAdapter {
 
-	/** 示例行数 */
-	private static final int COUNT = 3;
-
 	private Context mContext;
+	private int count;
+	private int layout;
 
 	public NotifyAdapter(Context mContext) {
+		this(mContext, 3, R.layout.adapter_notify);
+	}
+
+	/** 固定显示 count 行 layout 布局中的示例内容 */
+	protected NotifyAdapter(Context mContext, int count, int layout) {
 		this.mContext = mContext;
+		this.count = count;
+		this.layout = layout;
 	}
 
 	@Override
 	public int getCount() {
-		return COUNT;
+		return count;
 	}
 
 	@Override
@@ -39,7 +45,7 @@ public class NotifyAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = ViewHolder.get(mContext, convertView, parent, R.layout.adapter_notify, position);
+		ViewHolder holder = ViewHolder.get(mContext, convertView, parent, layout, position);
 		return holder.getConvertView();
 	}
 }
