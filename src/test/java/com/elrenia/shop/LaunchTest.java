@@ -4,14 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.GridView;
 
 import com.elrenia.shop.activity.login.GuideActivity;
 import com.elrenia.shop.activity.login.WelcomeActivity;
+import com.elrenia.shop.activity.shop.BusinessYHActivity;
+import com.elrenia.shop.activity.shop.CityListActivity;
+import com.elrenia.shop.activity.shop.JUYOUbktjActivity;
+import com.elrenia.shop.activity.shop.ReplacementActivity;
+import com.elrenia.shop.activity.shop.menu.NotificationActivity;
+import com.elrenia.shop.activity.shop.order.PayTypeActivity;
+import com.elrenia.shop.activity.store.StoreMenuActivity;
 import com.elrenia.shop.fragment.shop.TabFragmentSpec1;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -35,5 +46,17 @@ public class LaunchTest extends ShopTestBase {
 		welcome = (WelcomeActivity) launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		next(welcome, MainActivity.class);
+	}
+
+	/** The merchant side starts from its own launcher entry; the screens that nothing in the app opens are exported. */
+	@Test
+	public void merchantSideStartsFromItsLauncherEntryAndUnlinkedScreensAreExported() throws Exception {
+		StoreMenuActivity menu = (StoreMenuActivity) launch("我的店铺");
+		assertEquals(7, ((GridView) menu.findViewById(R.id.storemenu_girdview)).getChildCount());
+		Context app = RuntimeEnvironment.getApplication();
+		for (Class<?> screen : new Class<?>[] {StoreMenuActivity.class, JUYOUbktjActivity.class, ReplacementActivity.class,
+				BusinessYHActivity.class, CityListActivity.class, NotificationActivity.class, PayTypeActivity.class}) {
+			assertTrue(screen.getSimpleName(), app.getPackageManager().getActivityInfo(new ComponentName(app, screen), 0).exported);
+		}
 	}
 }

@@ -24,7 +24,7 @@ import java.time.Duration;
 /**
  * Starts the app as Android does, from the launcher activity, against the shop server stand-in, and shows where it
  * goes (the chat server stand-in runs beside it): the texts of each screen are printed and a PNG of it is saved under target/screens.
- * Run by name: mvn -q test -Dtest=StartApp
+ * The merchant side starts from its own launcher entry likewise. Run by name: mvn -q test -Dtest=StartApp
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends ShopTestBase {
@@ -39,6 +39,12 @@ public class StartApp extends ShopTestBase {
 		} finally {
 			chat.stop();
 		}
+	}
+
+	/** The merchant side, started from its own launcher entry. Run alone: mvn -q test -Dtest=StartApp#merchant */
+	@Test
+	public void merchant() throws IOException {
+		show(launch("我的店铺"), "merchant-storemenu");
 	}
 
 	private void run() throws IOException {
