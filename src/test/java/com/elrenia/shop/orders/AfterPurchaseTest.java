@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -31,6 +32,7 @@ import com.elrenia.shop.view.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,11 +64,33 @@ public class AfterPurchaseTest extends ShopTestBase {
 		assertEquals(3, order("200003").getIntValue("orderstate"));
 
 		tab(list, 1);
-		assertEquals(1, list(list).getAdapter().getCount() - list(list).getHeaderViewsCount() - list(list).getFooterViewsCount());
+		assertEquals(1, rows(list));
 		assertTrue(texts(row(list, "200001")).contains("待付款"));
 		tab(list, 5);
 		waitFor(() -> texts(list.getWindow().getDecorView()).contains("退款已完成"));
 		assertTrue(texts(list.getWindow().getDecorView()).contains("审核中"));
+	}
+
+	@Test
+	public void tabsAfterComingBackFromAnOrderKeepTheirOrdersAndConfirmingReceiptMovesTheRow() {
+		loginAs("10001");
+		ActivityController<TotalOrder2Activity> screen = Robolectric.buildActivity(TotalOrder2Activity.class).setup();
+		TotalOrder2Activity list = loaded(screen.get());
+		tab(list, 1);
+		row(list, "200001").performClick();
+		next(list, OrderDetailActivity.class);
+		ListAdapter filtered = list(list).getAdapter();
+		screen.pause().stop().restart().resume();
+		waitFor(() -> list(list).getAdapter() != filtered && rows(list) == 1); // the tab's orders fetched again
+		tab(list, 0);
+		waitFor(() -> rows(list) == 7);
+		tab(list, 3);
+		row(list, "200003").findViewById(R.id.order_submit).performClick();
+		confirm();
+		waitFor(() -> rows(list) == 0);
+		tab(list, 4);
+		waitFor(() -> rows(list) == 3);
+		assertTrue(texts(row(list, "200003")).contains("立即评价"));
 	}
 
 	@Test
@@ -224,6 +248,10 @@ public class AfterPurchaseTest extends ShopTestBase {
 	private static TotalOrder2Activity loaded(TotalOrder2Activity list) {
 		waitFor(() -> list(list).getAdapter().getCount() > 2);
 		return list;
+	}
+
+	private static int rows(Activity list) {
+		return list(list).getAdapter().getCount() - list(list).getHeaderViewsCount() - list(list).getFooterViewsCount();
 	}
 
 	private static ListView list(Activity list) {

@@ -69,15 +69,14 @@ public class TotalOrder2Activity extends BaseActivity implements XListView.IXLis
 					// Selecting the tab that is already active does nothing.
 					if(type != position-1){
 						type = position-1 ;
-						// The first tab change after onResume loads from the server. Later changes
-						// filter the cached list locally.
-						if(onresumeFlag){
+						// The first tab change after onResume loads from the server, and so does any
+						// change while no full list is cached. Later changes filter the cached list locally.
+						if(onresumeFlag || jsonArray == null){
 							requestData(type);
 						}else{
 							
 							if(type == -1){
-								TotalOrderAdapter adapter=new TotalOrderAdapter(TotalOrder2Activity.this,jsonArray);
-								mListView.setAdapter(adapter);
+								showOrders(jsonArray);
 							}else{
 								//表示只要选择的数据，切换
 								JSONArray ary = new JSONArray();
@@ -91,8 +90,7 @@ public class TotalOrder2Activity extends BaseActivity implements XListView.IXLis
 										}
 									}
 								}
-								TotalOrderAdapter adapter=new TotalOrderAdapter(TotalOrder2Activity.this,ary);
-								mListView.setAdapter(adapter);
+								showOrders(ary);
 							}
 								
 						}
@@ -134,18 +132,9 @@ public class TotalOrder2Activity extends BaseActivity implements XListView.IXLis
 				if(success){
 					System.out.println(strResponse);
 					jsonArray = JSONObject.parseArray(strResponse);
-					TotalOrderAdapter adapter=new TotalOrderAdapter(TotalOrder2Activity.this, jsonArray);
-					mListView.setAdapter(adapter);
-					adapter.setOrdercallBak(new OrdercallBak() {
-						
-						@Override
-						public void confirmCallBack() {
-							//需要刷新
-							onRefresh();	}
-					});
+					showOrders(jsonArray);
 					// Only the unfiltered (-1) response stays cached for local filtering. After
-					// any other fetch the cache is null, so local filtering then shows an empty
-					// list.
+					// any other fetch the cache is null, so the next tab change fetches again.
 					if(type != -1){
 						jsonArray = null ;
 					}
@@ -161,6 +150,19 @@ public class TotalOrder2Activity extends BaseActivity implements XListView.IXLis
 			public void onErrorResponese(ErrorCode error) {
 				
 			}			
+		});
+	}
+	
+	/** Shows the orders; confirming receipt on any of them reloads the current tab. */
+	private void showOrders(JSONArray orders) {
+		TotalOrderAdapter adapter=new TotalOrderAdapter(TotalOrder2Activity.this, orders);
+		mListView.setAdapter(adapter);
+		adapter.setOrdercallBak(new OrdercallBak() {
+			
+			@Override
+			public void confirmCallBack() {
+				//需要刷新
+				onRefresh();	}
 		});
 	}
 	
