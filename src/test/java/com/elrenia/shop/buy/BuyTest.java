@@ -1,6 +1,7 @@
 package com.elrenia.shop.buy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,6 +175,27 @@ public class BuyTest extends ShopTestBase {
 			assertEquals(1, server.store().list("carts").size());
 		}
 		assertEquals(1, count(kettle));
+	}
+
+	@Test
+	public void theOrderGetsEveryFullCutTheShownTotalCountsThoughItsRowIsBelowTheFold() {
+		loginAs("10001");
+		String items = line("100102", 2) + "," + line("101301", 4);
+		PlaceOrderActivity place = Robolectric.buildActivity(PlaceOrderActivity.class,
+				new Intent().putExtra("items", items)).setup().get();
+		View root = place.getWindow().getDecorView();
+		waitFor(() -> texts(root).contains("杭州丝语服饰旗舰店"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(texts(root).contains("数码优品专营店"));
+		String shown = text(place, R.id.total_money);
+		place.findViewById(R.id.order_create).performClick();
+		waitFor(place::isFinishing);
+		synchronized (server.store()) {
+			List<JSONObject> orders = Store.objects(server.store().list("orders"));
+			JSONObject charger = orders.get(orders.size() - 1);
+			assertEquals("15.00", charger.getString("fullcutmoney"));
+			assertEquals(shown, "¥ " + orders.get(orders.size() - 2).getBigDecimal("ordermoney").add(charger.getBigDecimal("ordermoney")).doubleValue());
+		}
 	}
 
 	@Test

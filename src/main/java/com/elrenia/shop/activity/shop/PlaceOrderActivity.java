@@ -606,6 +606,11 @@ public class PlaceOrderActivity extends BaseActivity {
 					if(zje != 0){
 						if(relsumMoney > zje && jmje != 0){
 							relsumMoney = BigDecimalCompute.sub(relsumMoney, jmje);
+							// the order gets every full-cut counted here, also of rows not drawn yet
+							HashMap<String, Object> maps = new HashMap<String, Object>();
+							maps.put("jmje_KEY", "shopBonus_" + pbean.getCartId());
+							maps.put("jmje_VALUE", jmje);
+							adapter.getShopBonus().put(i, maps);
 						}	
 					}
 				}
