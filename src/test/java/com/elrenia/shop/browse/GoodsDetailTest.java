@@ -93,8 +93,9 @@ public class GoodsDetailTest extends BrowseTestBase {
 		assertTrue(shown.contains("面料很舒服，尺码标准，做工细致。\n追评:洗过一次没有缩水，好评。") && shown.contains("感谢亲的支持"));
 		scrollTo(reviews, "查看更多"); // the first page's reply enables paging; the detail's own reviews show before it
 		tap(root, "查看更多");
-		waitFor(() -> texts(root).contains("第1条评价\n"));
-		assertTrue(texts(root).contains("已经全部加载完毕"));
+		waitFor(() -> reviews.getCount() == 2 + 14); // the next page is added below the 12 shown
+		scrollTo(reviews, "第1条评价");
+		scrollTo(reviews, "已经全部加载完毕");
 
 		tap(root, "商品属性");
 		settle();

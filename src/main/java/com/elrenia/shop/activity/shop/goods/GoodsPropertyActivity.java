@@ -36,6 +36,8 @@ public class GoodsPropertyActivity extends BaseActivity{
 	private SimpleViewPagerAdapter adapter; 
 	List<View> mViewList = new ArrayList<View>();
 	private XListView property3_list;
+	private JSONArray commentList;
+	private GoodsProperty3Adapter commentAdapter;
 	int pageId = 1;
 	
 	@Override
@@ -186,8 +188,9 @@ public class GoodsPropertyActivity extends BaseActivity{
 						if(success){
 							if(strResponse != null && !strResponse.equals("")){
 								JSONArray ary = JSONArray.parseArray(strResponse);
-								GoodsProperty3Adapter adapter = new GoodsProperty3Adapter(getApplicationContext(), ary);
-								property3_list.setAdapter(adapter);
+								commentList = ary;
+								commentAdapter = new GoodsProperty3Adapter(getApplicationContext(), ary);
+								property3_list.setAdapter(commentAdapter);
 								property3_list.setFooterText(ary.size());
 								if(ary.size() >= 12){
 									property3_list.setPullLoadEnable(true);
@@ -232,8 +235,8 @@ public class GoodsPropertyActivity extends BaseActivity{
 						if(success){
 							if(strResponse != null && !strResponse.equals("")){
 								JSONArray ary = JSONArray.parseArray(strResponse);
-								GoodsProperty3Adapter adapter = new GoodsProperty3Adapter(getApplicationContext(), ary);
-								property3_list.setAdapter(adapter);
+								commentList.addAll(ary);
+								commentAdapter.notifyDataSetChanged();
 								property3_list.setFooterText(ary.size());
 							}else if(pageId > 1){
 								pageId --;
