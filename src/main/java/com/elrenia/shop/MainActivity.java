@@ -150,6 +150,9 @@ public class MainActivity extends FragmentActivity {
 				if (code.contains("http://www.shop.example/shop/customer/invite")) { // 我的二维码
 					int index = code.indexOf("invite") + 6; // 结束包含invite
 					int lastIndex = code.lastIndexOf(".");
+					if (lastIndex < index) {
+						lastIndex = code.length();
+					}
 					String str = code.substring(index, lastIndex);
 					System.out.println(code + "::::" + str);
 					Message msg = new Message();
@@ -159,6 +162,9 @@ public class MainActivity extends FragmentActivity {
 				} else if (code.contains("http://www.shop.example/shop/product")) { // 商品二维码
 					int index = code.lastIndexOf("product") + 7; // 结束包含product
 					int lastIndex = code.lastIndexOf(".");
+					if (lastIndex < index) {
+						lastIndex = code.length();
+					}
 					String str = code.substring(index, lastIndex);
 					Bundle bd = new Bundle();
 					bd.putString("spid", str);

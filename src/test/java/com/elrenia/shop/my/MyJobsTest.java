@@ -134,6 +134,8 @@ public class MyJobsTest extends ShopTestBase {
 		Intent goods = shadowOf(main).getNextStartedActivity();
 		assertEquals("ShopInfoActivity", goods.getComponent().getShortClassName().replaceAll(".*\\.", ""));
 		assertEquals("1001", goods.getStringExtra("spid"));
+		scan(main, code("http://www.shop.example/shop/product1001"));
+		assertEquals("1001", shadowOf(main).getNextStartedActivity().getStringExtra("spid"));
 		scan(main, code("CJHMERCHANT_20001"));
 		RechargeActivity pay = next(main, RechargeActivity.class);
 		((EditText) pay.findViewById(R.id.recharge_edit)).setText("30");
