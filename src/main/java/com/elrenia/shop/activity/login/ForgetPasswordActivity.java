@@ -18,6 +18,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	Button btnCode, submit;
 	EditText phoneNum, codeEdit, pwdEdit, pwdaginEdit;
 	String serverCode = "";
+	String codePhone = "";
 	private final static int maxValue = 60;
 	private int currentValue = maxValue;
 	private Handler mHandler = new Handler() {
@@ -63,6 +64,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 		submit = (Button) findViewById(R.id.forget_next);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	public void toDetail(View v) {
 		switch (v.getId()) {
 		case R.id.forget_btn_code:
@@ -80,7 +87,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	 * 获取验证码
 	 */
 	private void getCodeRequest() {
-		String phoneNumStr = phoneNum.getText().toString().trim();
+		final String phoneNumStr = phoneNum.getText().toString().trim();
 		if (phoneNumStr.equals("")) {
 			CustomerToast.showToast(this, "请输入手机号码!");
 		} else {
@@ -100,6 +107,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 								boolean isSuccess) {
 							if (isSuccess) {
 								serverCode = strResponse.toLowerCase();
+								codePhone = phoneNumStr;
 								mHandler.sendEmptyMessage(2);
 							}
 						}
@@ -140,7 +148,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 				pwdaginEdit.setFocusable(true);
 			} else if (password.length() < 6) {
 				CustomerToast.showToast(this, "密码长度太短，最少为6位数！");
-			} else if (!code.toLowerCase().equals(serverCode)) {
+			} else if (!code.toLowerCase().equals(serverCode)
+					|| !phonenumStr.equals(codePhone)) {
 				CustomerToast.showToast(this, "验证码错误，请重新输入！");
 				codeEdit.setFocusable(true);
 			} else {
