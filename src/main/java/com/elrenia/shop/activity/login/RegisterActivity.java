@@ -116,6 +116,12 @@ public class RegisterActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	public void toDetail(View view) {
 		switch (view.getId()) {
 		case R.id.register_btn_code:
@@ -135,7 +141,7 @@ public class RegisterActivity extends BaseActivity {
 	private void getRegisterCode() {
 		serverCode = "";
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		userPhoneNum = phoneEdit.getText().toString();
+		userPhoneNum = phoneEdit.getText().toString().trim();
 		if (userPhoneNum.equals("")) {
 			CustomerToast.showToast(getBaseContext(), "请输入您的手机号码！");
 		} else {
