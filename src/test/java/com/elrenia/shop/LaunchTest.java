@@ -46,6 +46,12 @@ public class LaunchTest extends ShopTestBase {
 		welcome = (WelcomeActivity) launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		next(welcome, MainActivity.class);
+
+		loginAs("10001"); // a logged-in start leaves no splash behind the home tab to come back to
+		welcome = (WelcomeActivity) launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		next(welcome, MainActivity.class);
+		assertTrue(welcome.isFinishing());
 	}
 
 	/** The merchant side starts from its own launcher entry; the screens that nothing in the app opens are exported. */

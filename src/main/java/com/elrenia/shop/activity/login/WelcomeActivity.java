@@ -24,6 +24,7 @@ public class WelcomeActivity extends Activity{
 	boolean flag = false;
 	boolean toshopinfo = false;
 	String spid = "";
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,8 @@ public class WelcomeActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		isIntentflag = true;
-		new Handler().postDelayed(new Runnable() {
+		handler.removeCallbacksAndMessages(null);
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -69,6 +71,7 @@ public class WelcomeActivity extends Activity{
 							WelcomeActivity.this.finish();
 						} else {
 							HelpUtils.gotoActivity(WelcomeActivity.this, MainActivity.class);
+							WelcomeActivity.this.finish();
 						}
 					}
 				}
