@@ -38,6 +38,7 @@ public class CollectActivity extends BaseActivity {
 		// The intent must carry extras. A missing "type" key reads as 0, so it shows products.
 		// Because the field is static, a newer instance overwrites it for all.
 		type = getIntent().getExtras().getInt("type");
+		final int curType = type;
 
 		collect_list = (XListView) findViewById(R.id.collect_list);
 		titleTxt = (TextView) findViewById(R.id.title_txt);
@@ -55,9 +56,9 @@ public class CollectActivity extends BaseActivity {
 		}
 		collect_list.setXListViewListener(new XListView.IXListViewListener() {
 			public void onRefresh() {
-				if (type == 0) {
+				if (curType == 0) {
 					requestProduct();
-				} else if (type == 1) {
+				} else if (curType == 1) {
 					requestShop(1);
 				}else {
 					requestShop(2);
@@ -90,9 +91,9 @@ public class CollectActivity extends BaseActivity {
 							if (jsonAry != null && jsonAry.size() > 0) {
 								// The count is saved under the key for the current type, e.g. 3
 								// shops stores gzStoreNum = 3.
-								saveCollectShop(jsonAry.size(), type);
+								saveCollectShop(jsonAry.size(), merchanttype);
 							} else {
-								saveCollectShop(0, type);
+								saveCollectShop(0, merchanttype);
 							}
 							if (merchanttype == 1) {
 								// The adapter is built once, on the first successful reply. Later
@@ -100,7 +101,7 @@ public class CollectActivity extends BaseActivity {
 								// registered once.
 								if (adapter1 == null) {
 									adapter1 = new ShopCollectAdapter(
-											CollectActivity.this, jsonAry, type);
+											CollectActivity.this, jsonAry, merchanttype);
 									adapter1.setRefrashData(new ShopCollectAdapter.RefrashData() {
 										@Override
 										public void reFrash() {
@@ -114,7 +115,7 @@ public class CollectActivity extends BaseActivity {
 							} else if (merchanttype == 2) {
 								if (adapter3 == null) {
 									adapter3 = new PersionCollectAdapter(
-											CollectActivity.this, jsonAry, type);
+											CollectActivity.this, jsonAry, merchanttype);
 									adapter3.setRefrashData(new PersionCollectAdapter.RefrashData() {
 										@Override
 										public void reFrash() {
@@ -175,9 +176,9 @@ public class CollectActivity extends BaseActivity {
 							JSONArray jsonAry = JSONObject
 									.parseArray(strResponse);
 							if (jsonAry != null && jsonAry.size() > 0) {
-								saveCollectShop(jsonAry.size(), type);
+								saveCollectShop(jsonAry.size(), 0);
 							} else {
-								saveCollectShop(0, type);
+								saveCollectShop(0, 0);
 							}
 							if (adapter2 == null) {
 								adapter2 = new ProductCollectAdapter(
