@@ -102,6 +102,9 @@ public class CommentDetailActivity extends BaseActivity {
 		utils.sendQequest(url, "", hashmap, new WebserviceUtil.ResponeseListener() {
 			@Override
 			public void onResultResponese(String strResponse, boolean success) {
+				if (!success) {
+					return;
+				}
 				JSONObject json = JSONArray.parseObject(strResponse);
 				JSONObject userinfo = UserInfoUtils.getUserInfoJson(getApplicationContext());
 				json.put("headimgurl", userinfo.getString("headimgurl"));
