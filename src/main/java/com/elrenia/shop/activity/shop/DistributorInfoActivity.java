@@ -94,8 +94,8 @@ public class DistributorInfoActivity extends BaseActivity implements Distributor
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Pinned tab bar is shown only while the in-list tab row sits at the top
-                if (firstVisibleItem == 2) {
+                // Pinned tab bar is shown once the in-list tab row has reached the top
+                if (firstVisibleItem >= 2) {
                     radioGroupRel.setVisibility(View.VISIBLE);
                 } else {
                     radioGroupRel.setVisibility(View.GONE);
@@ -278,7 +278,8 @@ public class DistributorInfoActivity extends BaseActivity implements Distributor
         hashmap.put("userId", userId);
         hashmap.put("merchantId", merchantId);
         int pageId;
-        if (loadUrl.equals("http://203.0.113.10/shop/customer/app/distributorProduct.shtml")) {
+        final boolean isProduct = loadUrl.equals("http://203.0.113.10/shop/customer/app/distributorProduct.shtml");
+        if (isProduct) {
             pageId = productPageId + 1;
             productPageId =pageId;
         } else {
@@ -292,7 +293,7 @@ public class DistributorInfoActivity extends BaseActivity implements Distributor
         	public void onResultResponese(String strResponse, boolean success) {
         		
         		JSONObject jsonObject = JSONArray.parseObject(strResponse);
-        		if (loadUrl.equals("http://203.0.113.10/shop/customer/app/distributorProduct.shtml")) {
+        		if (isProduct) {
         			productList.addAll(jsonObject.getJSONArray("productList"));
         			adapter.update(productList,recommendList,0);
         		}else{
@@ -304,6 +305,11 @@ public class DistributorInfoActivity extends BaseActivity implements Distributor
         	
             @Override
             public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+            	if (isProduct) {
+            		productPageId--;
+            	} else {
+            		recommendPageId--;
+            	}
             	xListView.stopLoadMore();
             }
 
