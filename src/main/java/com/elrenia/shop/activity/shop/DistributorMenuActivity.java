@@ -87,6 +87,9 @@ public class DistributorMenuActivity extends BaseActivity {
         utils.sendQequest("http://203.0.113.10/shop/customer/app/distributorInfo.shtml", "", hashmap, new WebserviceUtil.ResponeseListener() {
             @Override
             public void onResultResponese(String strResponse, boolean success) {
+                if (!success) {
+                    return;
+                }
                 JSONObject jsonObject = JSONObject.parseObject(strResponse);
                 JSONObject merchant = jsonObject.getJSONObject("merchant");
                 String salecount = merchant.getString("salecount");
