@@ -174,9 +174,11 @@ public class DistributorMyGoodsActivity extends BaseActivity
 
 			@Override
 			public void onResultResponese(String strResponse, boolean success) {
-				JSONArray jsonArr = JSONArray.parseObject(strResponse).getJSONArray("goodsList");
-				goodsList.addAll(jsonArr);
-				adapter.update(goodsList);
+				if (success) {
+					JSONArray jsonArr = JSONArray.parseObject(strResponse).getJSONArray("goodsList");
+					goodsList.addAll(jsonArr);
+					adapter.update(goodsList);
+				}
 				mXlist.stopLoadMore();
 			}
 
