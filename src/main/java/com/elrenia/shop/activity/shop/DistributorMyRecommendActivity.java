@@ -60,6 +60,10 @@ public class DistributorMyRecommendActivity extends BaseActivity {
 
 			@Override
 			public void onResultResponese(String strResponse, boolean success) {
+				if (!success) {
+					mXlist.stopRefresh();
+					return;
+				}
 				// A refresh always restarts paging at page 1, so the next load-more requests page
 				// 2.
 				pageId = 1;
@@ -102,6 +106,11 @@ public class DistributorMyRecommendActivity extends BaseActivity {
 
 			@Override
 			public void onResultResponese(String strResponse, boolean success) {
+				if (!success) {
+					pageId--;
+					mXlist.stopLoadMore();
+					return;
+				}
 				JSONArray jsonArr = JSONArray.parseObject(strResponse).getJSONArray("recommendList");
 				recommendList.addAll(jsonArr);
 				adapter.update(recommendList);
@@ -115,6 +124,7 @@ public class DistributorMyRecommendActivity extends BaseActivity {
 
 			@Override
 			public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+				pageId--;
 				mXlist.stopLoadMore();
 			}
 		});
