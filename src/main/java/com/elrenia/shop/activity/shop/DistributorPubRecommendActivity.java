@@ -108,8 +108,10 @@ public class DistributorPubRecommendActivity extends BaseActivity
 
 			@Override
 			public void onResultResponese(String strResponse, boolean success) {
-				CustomerToast.showToast(getApplicationContext(), "发布成功");
-				finish();
+				if (success) {
+					CustomerToast.showToast(getApplicationContext(), "发布成功");
+					finish();
+				}
 			}
 
 			@Override
