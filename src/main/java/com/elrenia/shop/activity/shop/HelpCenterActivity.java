@@ -142,8 +142,9 @@ public class HelpCenterActivity extends  BaseActivity{
         hashmap.put("sslx", 1);
         hashmap.put("helpType", helpType);
         hashmap.put("pageSize", 12);
-        // Pre-increment: the page after the last one loaded.
-        hashmap.put("pageId", ++pageId);
+        // The page after the last one loaded. pageId moves to it only once that page arrives.
+        final int nextPageId = pageId + 1;
+        hashmap.put("pageId", nextPageId);
 
         utils.sendQequest("http://203.0.113.10/shop/customer/app/helpcenter.shtml", "", hashmap, new WebserviceUtil.ResponeseListener() {
             @Override
@@ -152,6 +153,7 @@ public class HelpCenterActivity extends  BaseActivity{
                 // Needs an earlier successful requestData, since jsonArr and adapter are set
                 // there.
                 jsonArr.addAll(jsonObject.getJSONArray("list"));
+                pageId = nextPageId;
 
                 adapter.update(jsonArr);
 
