@@ -70,6 +70,7 @@ public class HistoryActivity extends BaseActivity {
                 } else {
                     titleright.setText("编辑");
                     his_botttom.setVisibility(View.GONE);
+                    his_checkall.setText("全选");
                     if (adapter != null) {
                         adapter.clearCheckList();
                     }
@@ -162,6 +163,7 @@ public class HistoryActivity extends BaseActivity {
                         adapter.clearCheckList();
                         flag = false;
                         checkAllflag = false;
+                        his_checkall.setText("全选");
                     }
                     // Re-query so the deleted rows drop out of the list.
                     requestHistory();
