@@ -141,6 +141,7 @@ public class JUYOUbktjActivity extends  BaseActivity{
 
             @Override
             public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+                pageId--;
                 mxlistview.stopLoadMore();
             }
         });
