@@ -141,6 +141,7 @@ public class JUYOUfqActivity extends BaseActivity {
 		HashMap<String, Object> hashmap = new HashMap<>();
 		hashmap.put("pageSize", 12);
 		hashmap.put("pageId", ++pageId);
+		final int requestedPage = pageId;
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/getMercharntDiscounts.shtml", "", hashmap,
 				new WebserviceUtil.ResponeseListener() {
 
@@ -164,6 +165,9 @@ public class JUYOUfqActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+						if (pageId == requestedPage) {
+							pageId--;
+						}
 						mxlistview.stopLoadMore();
 
 					}
