@@ -162,6 +162,7 @@ public class JUYOUmjActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+						pageId--;
 						mxlistview.stopLoadMore();
 
 					}
