@@ -215,7 +215,7 @@ public class JUYOUzkActivity extends BaseActivity {
 		utils.setDefaluParams(defaluParams);
 		HashMap<String, Object> hashmap = new HashMap<>();
 		hashmap.put("pageSize", 12);
-		hashmap.put("pageId", ++pageId);
+		hashmap.put("pageId", pageId + 1);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/getDiscountProducts.shtml", "", hashmap,
 				new WebserviceUtil.ResponeseListener() {
 
@@ -223,6 +223,7 @@ public class JUYOUzkActivity extends BaseActivity {
 					public void onResultResponese(String strResponse, boolean success) {
 						JSONObject jsonObj = JSONObject.parseObject(strResponse);
 
+						pageId++;
 						discountProduct
 								.addAll(jsonObj.getJSONArray("rows"));
 						adapter.notifyDataSetChanged();
