@@ -126,6 +126,7 @@ public class LowerDistributorActivity extends BaseActivity {
   			}
   			
   			public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+  				pageId--;
   				mXlist.stopLoadMore();
   			}
   		});
