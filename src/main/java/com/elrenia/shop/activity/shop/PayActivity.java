@@ -76,7 +76,7 @@ public class PayActivity extends BaseActivity
 		{
 			pay_totalmoney.setVisibility(View.VISIBLE);
 			pay_totalmoney.setText("¥" + BigDecimalCompute.priceDoubleString(totalMoney));
-			pay_totalmoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			pay_totalmoney.getPaint().setFlags(pay_totalmoney.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			pay_totalmoney.setTextColor(getResources().getColor(R.color.font_gray));
 		}
 		else
