@@ -2,7 +2,6 @@ package com.elrenia.shop.activity.shop;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -351,11 +350,7 @@ public class PlaceOrderActivity extends BaseActivity {
 
 								getData(jsonAry);
 								adapter.update(dataList);
-								new Handler().postDelayed(new Runnable() {
-									public void run() {
-										updateData(-1, null);
-									}
-								}, 1000);
+								updateData(-1, null);
 							}
 						} else {
 							CustomerToast.showToast(getApplicationContext(),
