@@ -307,11 +307,11 @@ public class PlaceOrderCouponActivity extends BaseActivity {
         	 }
 
         	 if(!src.toString().equals("")){ 
-        		 // The new value is checked as if appended at the end, whatever the cursor
-        		 // position. Example: max 30, text "3", typing "5" checks 35 and is rejected with
+        		 // The new value is checked as it would read after the edit. Example: max 30,
+        		 // text "3", typing "5" checks 35 and is rejected with
         		 // a toast.
-        		 String dValue = oldtext + src.toString();
-        		 double dold = Double.parseDouble(dValue); 
+        		 String dValue = oldtext.substring(0, dstart) + src.toString() + oldtext.substring(dend);
+        		 double dold = ".".equals(dValue) ? 0d : Double.parseDouble(dValue); 
 
         		 if (dold > maxValue){ 
         			 CustomerToast.showToast(PlaceOrderCouponActivity.this, "输入的最大金额不能大于"+maxValue);
@@ -335,8 +335,8 @@ public class PlaceOrderCouponActivity extends BaseActivity {
         		 } 
         	 } 
              	
-            // For a plain insertion dstart equals dend, so this is just src.
-            return dest.subSequence(dstart, dend) + src.toString();
+            // The input is accepted as typed, replacing any selected text.
+            return null;
 
         }
 
