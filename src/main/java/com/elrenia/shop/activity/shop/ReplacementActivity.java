@@ -179,7 +179,8 @@ public class ReplacementActivity extends BaseActivity {
 		if(StringUtils.isNotEmpty(typeId)){
 			hashmap.put("typeId",typeId); 
 		}
-		hashmap.put("pageId", ++pageId);
+		final int requestedPage = ++pageId;
+		hashmap.put("pageId", requestedPage);
 		hashmap.put("pageSize", 12);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/replacementActivity.shtml", "", hashmap, new WebserviceUtil.ResponeseListener() {
 			@Override
@@ -200,6 +201,9 @@ public class ReplacementActivity extends BaseActivity {
 
 			@Override
 			public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+				if(pageId == requestedPage){
+					pageId--;
+				}
 				mXlist.stopLoadMore();
 			}
 		});
