@@ -110,7 +110,9 @@ public class ReplacementDetailActivity extends BaseActivity {
 					@Override
 					public void onResultResponese(String strResponse,
 							boolean success) {
-
+						if (!success) {
+							return;
+						}
 						JSONArray jsonArr = JSONArray.parseArray(strResponse);
 						if (adapter == null) {
 							adapter = new ReplacementGoodsAdapter(
