@@ -111,7 +111,7 @@ public class ReplacementGoodsActivity extends BaseActivity {
 		}else{
 			hashmap.put("userId", UserInfoUtils.getUserId(getApplicationContext()));
 		}
-		hashmap.put("pageId", ++pageId);
+		hashmap.put("pageId", pageId + 1);
 		hashmap.put("pageSize", 12);
 		
 		
@@ -120,6 +120,7 @@ public class ReplacementGoodsActivity extends BaseActivity {
 			public void onResultResponese(String strResponse, boolean success) {
 
 				JSONArray jsonArr=JSONArray.parseArray(strResponse);
+				pageId++;
 				goodsList.addAll(jsonArr);
 				adapter.update(goodsList);
 				mXlist.stopLoadMore();
