@@ -156,8 +156,12 @@ public class ReplacementGoodsCommentActivity extends BaseActivity {
 							json.put("content", content);
 							json.put("createtime", DateTimeUtil.getNowDateTime());
 							// Index 0 puts the new comment first in the list.
-							jsonArr.add(0, json);
-							adapter.update(jsonArr);
+							if (jsonArr != null && adapter != null) {
+								jsonArr.add(0, json);
+								adapter.update(jsonArr);
+							} else {
+								reqeustData();
+							}
 						}
 
 					}
@@ -250,6 +254,7 @@ public class ReplacementGoodsCommentActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+						pageId--;
 						mxlistview.stopLoadMore();
 					}
 				});
