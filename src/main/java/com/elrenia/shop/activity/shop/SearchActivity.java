@@ -219,9 +219,10 @@ public class SearchActivity extends BaseActivity {
         public void onClick(View view) {
             hideSoftInput(editText);
             try {
-                // The record is deleted in both cases, so a tapped keyword also leaves the
-                // history.
-                searchDAO.delete(bean);
+                // The record is deleted only when the delete icon was tapped.
+                if(!flag){
+                    searchDAO.delete(bean);
+                }
             } catch (SQLException e) {
                 e.printStackTrace();
             }
