@@ -259,6 +259,9 @@ public class ShopingActivity extends BaseActivity implements ChangeRadioListener
 							// The footer gets this page's count, not the running total.
 							xlistView.setFooterText(arry.size());
 							xlistView.stopLoadMore();
+							if (arry.size() < 12) {
+								xlistView.setPullLoadEnable(false);
+							}
 						}
 					}
 
