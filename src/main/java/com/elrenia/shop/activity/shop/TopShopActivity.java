@@ -80,6 +80,10 @@ public class TopShopActivity extends BaseActivity{
 	}
 	
 	public void reqeustDataPage(){
+		if(adapter == null){
+			mXlistView.stopLoadMore();
+			return;
+		}
 		WebserviceUtil utils = WebserviceUtil.getInstance(this);
 		final String url = "http://203.0.113.10/shop/customer/app/helpcenter.shtml";
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
@@ -104,6 +108,7 @@ public class TopShopActivity extends BaseActivity{
 			
 			@Override
 			public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+				pageId--;
 				mXlistView.stopLoadMore();
 			}
 		});
