@@ -253,6 +253,7 @@ public class GoodsPropertyActivity extends BaseActivity{
 					
 					@Override
 					public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+						property3_list.stopLoadMore();
 						if(pageId > 1){
 							pageId --;
 						}
