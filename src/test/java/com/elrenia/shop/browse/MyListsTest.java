@@ -15,6 +15,7 @@ import com.elrenia.shop.activity.shop.TopShopDetailActivity;
 import com.elrenia.shop.activity.shop.goods.ShopInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The lists the my tab opens: help centre, browsing history, collections. */
@@ -51,6 +52,8 @@ public class MyListsTest extends BrowseTestBase {
 	/** Goods viewed show once each in the history, which can be emptied. */
 	@Test
 	public void browsingHistory() {
+		loginAs("10002");
+		view("1001");
 		loginAs("10001");
 		view("1001");
 		view("1010");
@@ -68,6 +71,9 @@ public class MyListsTest extends BrowseTestBase {
 		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
 		settle();
 		assertFalse(texts(root).contains("¥"));
+		loginAs("10002"); // another user's history of the same goods stays
+		HistoryActivity other = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+		assertTrue(texts(other.getWindow().getDecorView()).contains("丝语 碎花雪纺连衣裙"));
 	}
 
 	/** Collected goods, followed shops and distributors, each list losing what is taken out of it. */

@@ -369,7 +369,7 @@ public class ShopInfoActivity extends BaseActivity implements
 			bean.setShopName(customproname);
 			try {
 				Dao<HistoryBean, Integer> dao =dataUtils.getHistoryDAO();
-				HistoryBean histbean=dao.queryBuilder().where().eq("shopid", protectId).queryForFirst();
+				HistoryBean histbean=dao.queryBuilder().where().eq("shopid", protectId).and().eq("userId", userId).queryForFirst();
 				if(histbean!=null){
 					dataUtils.getHistoryDAO().delete(histbean);
 				}
