@@ -92,6 +92,10 @@ public class GroupEverydayActivity extends BaseActivity {
 			
 			@Override
 			public void onResultResponese(String strResponse,boolean isSuccess) {
+				if(!isSuccess){
+					mXlist.stopRefresh();
+					return;
+				}
 				// A fresh load restarts both the countdown offset and paging, so the next
 				// load-more asks for page 2.
 				timeNum=0;
@@ -129,6 +133,12 @@ public class GroupEverydayActivity extends BaseActivity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	public void requestDataPage() {
 		WebserviceUtil utils=WebserviceUtil.getInstance(getApplicationContext());
 		HashMap<String, Object> hashmap=new HashMap<String, Object>();
@@ -141,6 +151,10 @@ public class GroupEverydayActivity extends BaseActivity {
 			
 			@Override
 			public void onResultResponese(String strResponse,boolean isSuccess) {
+				if(!isSuccess){
+					mXlist.stopLoadMore();
+					return;
+				}
 				JSONArray jsonArr=JSONObject.parseObject(strResponse).getJSONArray("grouponList");
 				grouponList.addAll(jsonArr);
 				adapter.update(grouponList);
