@@ -257,8 +257,16 @@ public class GroupSuperValueActivity extends BaseActivity{
 			
 			@Override
 			public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+				pageId--;
 				mXlist.stopLoadMore();
 			}
 		});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		mHandler1.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
