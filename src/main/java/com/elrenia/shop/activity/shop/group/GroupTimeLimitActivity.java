@@ -167,6 +167,7 @@ public class GroupTimeLimitActivity extends BaseActivity{
 			
 			@Override
 			public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+				pageId--;
 				xListView.stopLoadMore();
 			}
 		});
@@ -186,4 +187,10 @@ public class GroupTimeLimitActivity extends BaseActivity{
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(0);
+		super.onDestroy();
+	}
 }
