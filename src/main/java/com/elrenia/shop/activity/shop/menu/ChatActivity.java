@@ -37,6 +37,7 @@ import com.elrenia.shop.view.CustomerToast;
 import com.elrenia.shop.view.xlist.XListView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -226,13 +227,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private SpannableStringBuilder getFace(String png) {
 		SpannableStringBuilder sb = new SpannableStringBuilder();
+		InputStream in = null;
 		try {
 			String tempText = "#[" + png + "]#";
 			sb.append(tempText);
-			sb.setSpan(new ImageSpan(this, BitmapFactory.decodeStream(getAssets().open(png))),
+			in = getAssets().open(png);
+			sb.setSpan(new ImageSpan(this, BitmapFactory.decodeStream(in)),
 					sb.length() - tempText.length(), sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sb;
 	}
@@ -410,9 +421,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				// queryData increments the page first, so 0 here means the next refresh loads only
-				// two pages rather than continuing from the old count.
-				currentPage = 0;
+				// queryData increments the page first, so the next refresh loads one page beyond
+				// the rows now shown.
+				currentPage = mChatList.size() / pageSize;
 				adapter.notifyDataSetChanged();
 				msgListview.setSelection(mChatList.size() - 1);
 				System.out.println("msgCallBack");
