@@ -60,8 +60,8 @@ public class CouponListActivity extends BaseActivity{
 			}
 			@Override
 			public void onResultResponese(String strResponse, boolean success) {
+				xlistview.stopRefresh();
 				if(success){
-					xlistview.stopRefresh();
 					System.out.println(strResponse);
 					JSONArray jsonay=JSONArray.parseArray(strResponse);
 					if(adapter==null){
@@ -77,6 +77,7 @@ public class CouponListActivity extends BaseActivity{
 			
 			@Override
 			public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+				xlistview.stopRefresh();
 			}
 		});
 	}
@@ -126,6 +127,7 @@ public class CouponListActivity extends BaseActivity{
 				coupon_endtime.setText("可用");
 			}else{
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				coupon_endtime.setText("截止日期："+endtime);
 		        if (!createtime.equals("")) {
 		            Date d1;
 					try {
