@@ -190,6 +190,9 @@ public class GoodsTypeActivity extends BaseActivity implements View.OnClickListe
 							boolean success) {
 						mxlist.stopRefresh();
 						System.out.println(strResponse);
+						if (!success) {
+							return;
+						}
 						jsonObject = JSONObject.parseObject(strResponse);
 						if (typeAry != null)
 							typeAry.clear();
@@ -226,7 +229,7 @@ public class GoodsTypeActivity extends BaseActivity implements View.OnClickListe
 		if (type == 1) {
 			params.put("typeid", typeId);
 		} else if (type == 0) {
-			params.put("tagName", title);
+			params.put("tagname", title);
 		} else {
 			params.put("keyword", title);
 		}
@@ -264,6 +267,9 @@ public class GoodsTypeActivity extends BaseActivity implements View.OnClickListe
 						mxlist.stopLoadMore();
 						System.out.println(strResponse);
 						jsonObject = JSONObject.parseObject(strResponse);
+						if (jsonObject == null) {
+							return;
+						}
 						JSONArray jsonary = jsonObject.getJSONArray("rows");
 						// No rows appends nothing and leaves the load-more state as reqeustData
 						// set it.
