@@ -332,8 +332,12 @@ public class UserInfoActivity extends BaseActivity {
 							Uri uri = Uri.fromFile(imgfile);
 							PhoteImageUtil.ImageCrop(this, uri, PicType);
 						}
-					} else {
-						return;
+					} else if (cameraImgPath != null && !cameraImgPath.equals("")) {
+						File orderfiale = new File(cameraImgPath);
+						if (orderfiale.exists()) {
+							Uri uri = Uri.fromFile(orderfiale);
+							PhoteImageUtil.ImageCrop(this, uri, PicType);
+						}
 					}
 				} else {
 					if (cameraImgPath != null && !cameraImgPath.equals("")) {
@@ -352,6 +356,9 @@ public class UserInfoActivity extends BaseActivity {
 					if (bitmap != null) {
 						String imgName = "crop" + PicType + ".jpg";
 						File imgfile = utils.saveBitmap(this, bitmap, imgName);
+						if (imgfile == null) {
+							break;
+						}
 						String cropImgPath = imgfile.getAbsolutePath();
 
 						String bitCode = BitmapUtils.bitmap64(cropImgPath);
@@ -460,6 +467,8 @@ public class UserInfoActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+						initView(UserInfoUtils
+								.getUserInfoJson(getApplicationContext()));
 					}
 				});
 	}
