@@ -176,7 +176,11 @@ public class MyJobsTest extends ShopTestBase {
 		BalanceActivity balance = Robolectric.buildActivity(BalanceActivity.class).setup().get();
 		balance.findViewById(R.id.balance_cz).performClick();
 		RechargeActivity recharge = next(balance, RechargeActivity.class);
-		((EditText) recharge.findViewById(R.id.recharge_edit)).setText("50");
+		EditText amount = (EditText) recharge.findViewById(R.id.recharge_edit);
+		amount.append(".");
+		amount.append("5");
+		assertEquals(".5", amount.getText().toString());
+		amount.setText("50");
 		recharge.findViewById(R.id.recharge_btn).performClick();
 		waitFor(() -> WXAPIFactory.lastReq != null);
 		JSONObject payment = server.store().list("payments").getJSONObject(0);

@@ -178,7 +178,8 @@ public class RechargeActivity extends BaseActivity {
 			}
 
 			if (!src.toString().equals("")) {
-				double dold = Double.parseDouble(oldtext + src.toString());
+				String newtext = oldtext.substring(0, dstart) + src.toString() + oldtext.substring(dend);
+				double dold = ".".equals(newtext) ? 0 : Double.parseDouble(newtext);
 				if (dold > MAX_VALUE) {
 					CustomerToast.showToast(RechargeActivity.this,"输入的最大金额不能大于10000");
 					return dest.subSequence(dstart, dend);
@@ -201,7 +202,7 @@ public class RechargeActivity extends BaseActivity {
 				}
 			}
 
-			return dest.subSequence(dstart, dend) + src.toString();
+			return null;
 		}
 	}
 }
