@@ -94,7 +94,7 @@ public class EditStoreActivity extends BaseActivity{
 						// 将bitmap保存图片到本地
 						String fileName = "crop" + flag  + ".jpg";
 						File files = SDCardImageUtil.saveBitmap(this, bm, fileName);
-						String path = files.getAbsolutePath();
+						String path = files != null ? files.getAbsolutePath() : null;
 						// 将图片显示到imagview当中
 						if(flag == 1){
 							storeIcon.setImageBitmap(bm);
