@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.elrenia.shop.R;
@@ -102,6 +103,18 @@ public class GoodsActivity extends FragmentActivity implements View.OnClickListe
 			// Position 0 is goodTab1 and any other is goodTab2; getCount limits positions to 0 and
 			// 1.
 			return (positin == 0 ? goodTab1 : goodTab2);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// The manager may hand back a restored fragment, so keep the instance actually shown.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				goodTab1 = (GoodsTab1Fragment) fragment;
+			} else {
+				goodTab2 = (GoodsTab2Fragment) fragment;
+			}
+			return fragment;
 		}
 
 		@Override
