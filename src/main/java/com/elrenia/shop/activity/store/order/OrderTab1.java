@@ -105,11 +105,11 @@ public class OrderTab1{
 			@Override
 			public void onResultResponese(String strResponse, boolean isSuccess) {
 				System.out.println(strResponse);
-				int size =0 ;
+				int size = dataArrays.size() ;
 				if(isSuccess){
 					// A null or empty body on success shows the no-data toast and keeps the old
-					// rows, and size stays 0 for stopRefresh. If isSuccess is false, only
-					// stopRefresh(0) runs.
+					// rows, and size stays the current row count for stopRefresh. If isSuccess is
+					// false, only stopRefresh with the current row count runs.
 					if(strResponse!=null && !strResponse.equals("")){
 						// The body must be a JSON array; fastjson's parseArray throws on other
 						// JSON.
