@@ -39,6 +39,10 @@ public class SaleActivity extends FragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.store_activity_market);
+		if(savedInstanceState != null){
+			tabFra1 = (Sale1Fragment)getSupportFragmentManager().findFragmentByTag("sale_tab1");
+			tabFra2 = (Sale2Fragment)getSupportFragmentManager().findFragmentByTag("sale_tab2");
+		}
 		
 		titleView = findViewById(R.id.maeket_title);
 		mRadioGroup = (RadioGroup)findViewById(R.id.store_market_title_group);
@@ -119,7 +123,7 @@ public class SaleActivity extends FragmentActivity{
 		case 0:
 			if(tabFra1 == null){
 				tabFra1 = new Sale1Fragment();
-				mTrasaction.add(R.id.market_container, tabFra1);
+				mTrasaction.add(R.id.market_container, tabFra1, "sale_tab1");
 			}else{
 				mTrasaction.show(tabFra1);
 			}
@@ -127,7 +131,7 @@ public class SaleActivity extends FragmentActivity{
 		case 1:
 			if(tabFra2 == null){
 				tabFra2 = new Sale2Fragment();
-				mTrasaction.add(R.id.market_container, tabFra2);
+				mTrasaction.add(R.id.market_container, tabFra2, "sale_tab2");
 			}else{
 				mTrasaction.show(tabFra2);
 			}
