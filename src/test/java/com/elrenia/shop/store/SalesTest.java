@@ -105,7 +105,7 @@ public class SalesTest extends ShopTestBase {
 		list2.performItemClick(list2.getChildAt(list2.getHeaderViewsCount()), list2.getHeaderViewsCount(), 0);
 		SaleDeatilActivity detail = next(sale, SaleDeatilActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		assertEquals("1/12", ((TextView) detail.findViewById(R.id.activity_saledetail_viewindex)).getText().toString());
+		assertEquals("1/6", ((TextView) detail.findViewById(R.id.activity_saledetail_viewindex)).getText().toString());
 
 		sale.findViewById(R.id.store_market_title_radio1).performClick();
 		((ViewGroup) sale.findViewById(R.id.maeket_title)).getChildAt(2).performClick(); // the first tab kept its own sort

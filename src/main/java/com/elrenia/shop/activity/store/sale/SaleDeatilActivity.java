@@ -33,8 +33,6 @@ public class SaleDeatilActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.store_activity_saledetail);
 		
-		loadingStart();
-		
 		viewPager = (ViewPager)findViewById(R.id.activity_saledetail_viewpager);
 		viewIndex = (TextView)findViewById(R.id.activity_saledetail_viewindex);
 		view = findViewById(R.id.activity_saledetail_tostore);
