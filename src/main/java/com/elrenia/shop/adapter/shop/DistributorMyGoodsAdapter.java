@@ -101,9 +101,8 @@ public class DistributorMyGoodsAdapter extends BaseAdapter {
 			checkBox.setVisibility(View.VISIBLE);
 			// The key is spelled "prdouctid" here and in the click handler below. Both reads must
 			// keep the same spelling.
-			if(productId.contains(merchant.getString("prdouctid"))){
-				checkBox.setChecked(true);
-			}
+			checkBox.setOnCheckedChangeListener(null);
+			checkBox.setChecked(productId.contains(merchant.getString("prdouctid")));
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
 				@Override
