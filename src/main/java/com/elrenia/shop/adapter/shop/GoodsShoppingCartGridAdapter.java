@@ -135,6 +135,9 @@ public class GoodsShoppingCartGridAdapter extends BaseAdapter {
 		}
 		// The attributes are a JSON array of objects. Only the ggxhzbName values are shown, joined
 		// by a full-width dash: [{"ggxhzbName":"Red"},{"ggxhzbName":"XL"}] gives "Red－XL".
+		if(viewHodler.guige!=null){
+			viewHodler.guige.setText("");
+		}
 		if(viewHodler.guige!=null&&!productAttrs.equals("")){
 			JSONArray attrs = JSONArray.parseArray(productAttrs);
 			if(attrs!=null&&attrs.size()>0){
@@ -173,6 +176,7 @@ public class GoodsShoppingCartGridAdapter extends BaseAdapter {
 		viewHodler.sub.setTag(viewHodler.num);
 		viewHodler.add.setTag(viewHodler.num);
 		viewHodler.checkBox.setTag(viewHodler.num);
+			viewHodler.checkBox.setOnCheckedChangeListener(null);
 			if (bean.isChecked()) {
 				viewHodler.checkBox.setChecked(true);
 			} else {
@@ -305,13 +309,13 @@ public class GoodsShoppingCartGridAdapter extends BaseAdapter {
 					// item when the reply arrives.
 					parentAdapter.getDataList().get(parentid).getDetailList().get(position).setCount(currCount);
 					parentAdapter.shopCheckUpdate();
-					notifyDataSetChanged();
 				}
+				notifyDataSetChanged();
 			}
 
 			@Override
 			public void onErrorResponese(WebserviceUtil.ErrorCode error) {
-
+				notifyDataSetChanged();
 			}
 
 			@Override
