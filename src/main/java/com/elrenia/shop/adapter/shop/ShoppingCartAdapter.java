@@ -256,7 +256,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 			
-			shopCheckUpdate();
+			dataList.get(position).setChecked(isChecked);
 			
 			if(dataList.get(position).getDetailList() != null && dataList.get(position).getDetailList().size() != 0){
 				if(isChecked){
@@ -277,6 +277,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				}
 			}
 			
+			shopCheckUpdate();
 		}
 		
 	}
