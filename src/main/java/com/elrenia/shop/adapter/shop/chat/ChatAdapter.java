@@ -21,6 +21,7 @@ import com.elrenia.shop.utils.UserInfoUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -184,12 +185,22 @@ public class ChatAdapter extends BaseAdapter {
             String tempText = m.group();
             // Strips "#[" and "]#" to leave an asset path, e.g. "face/emoji_001.png".
             String png = tempText.substring("#[".length(),tempText.length() - "]#".length());
+            InputStream is = null;
             try {
                 // The token's span is swapped for the image. If the asset fails to load, the token
                 // stays as plain text.
-                sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(mContext.getAssets().open(png))), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+                is = mContext.getAssets().open(png);
+                sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(is)), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
