@@ -12,6 +12,7 @@ import com.elrenia.shop.R;
 import com.elrenia.shop.adapter.ViewHolder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,12 +84,22 @@ public class FaceAdapter extends BaseAdapter {
 		// callback.
 		final String fileUrl = "face/" + fileName;
 		
+		InputStream in = null;
 		try {
-			Bitmap mBitmap = BitmapFactory.decodeStream(mContext.getAssets().open(fileUrl));
+			in = mContext.getAssets().open(fileUrl);
+			Bitmap mBitmap = BitmapFactory.decodeStream(in);
 			img.setImageBitmap(mBitmap);
 		} catch (IOException e) {
 			// If the asset cannot be read, the image view is left unset.
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		View view = holder.getConvertView();
