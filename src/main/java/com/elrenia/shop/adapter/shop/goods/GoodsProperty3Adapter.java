@@ -56,6 +56,8 @@ public class GoodsProperty3Adapter extends BaseAdapter{
 		if(imgurl != null && !imgurl.equals("")) {
 			String relUrl = "http://203.0.113.10:8080/" + GlobalUtil.getImgUrl100_100(imgurl);
 			ImageLoader.getInstance().displayImage(relUrl, headeImg,Globals.picOptions);
+		} else {
+			ImageLoader.getInstance().displayImage(null, headeImg, Globals.picOptions);
 		}
 		
 		String nickeName = comment.getString("nickname");
@@ -93,6 +95,8 @@ public class GoodsProperty3Adapter extends BaseAdapter{
 			String[] imgs = img_url.split(",");
 			ImageServerAdapter gridAdapter = new ImageServerAdapter(mContext, imgs);
 			forlistgrid.setAdapter(gridAdapter);
+		} else {
+			forlistgrid.setAdapter(null);
 		}
 		
 		
@@ -117,6 +121,8 @@ public class GoodsProperty3Adapter extends BaseAdapter{
 				String[] zjimgs = zjimg_url.split(",");
 				ImageServerAdapter gridAdapter = new ImageServerAdapter(mContext, zjimgs);
 				reply_gridView.setAdapter(gridAdapter);
+			} else {
+				reply_gridView.setAdapter(null);
 			}
 		}
 		
