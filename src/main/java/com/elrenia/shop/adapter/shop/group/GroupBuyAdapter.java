@@ -98,12 +98,15 @@ public class GroupBuyAdapter extends BaseAdapter {
 		// falls into the ended branch, as does any status other than 0 and -1.
 		if (sec > 0 && grouponStatus == 0) {
 			goodstype_grid_time.setText("距结束还有" + DateTimeUtil.getTimeBySecond(sec));
+			goodstype_grid_salesnum.setVisibility(View.VISIBLE);
+			goodstype_grid_inventory.setVisibility(View.VISIBLE);
 			buy.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.shape_btn_red));
 			buy.setText("立即抢购");
 		} else {
 			if (grouponStatus == -1) { // 未开始
 				goodstype_grid_time.setText("开始时间 " + groupon.getString("timestart"));
 				goodstype_grid_salesnum.setVisibility(View.GONE);
+				goodstype_grid_inventory.setVisibility(View.VISIBLE);
 				goodstype_grid_inventory.setText("库存" + (groupon.getIntValue("inventory") - groupon.getIntValue("salecount")) + "件");
 			} else {
 				goodstype_grid_time.setText("已结束");
