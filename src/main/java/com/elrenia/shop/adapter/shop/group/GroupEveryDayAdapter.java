@@ -2,6 +2,7 @@ package com.elrenia.shop.adapter.shop.group;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,9 @@ public class GroupEveryDayAdapter extends BaseAdapter{
 		TextView goodstype_grid_salesnum = (TextView) hodler.getView(R.id.goodstype_grid_salesnum);
 		TextView goodstype_grid_inventory = (TextView) hodler.getView(R.id.goodstype_grid_inventory);
 		TextView buy = (TextView) hodler.getView(R.id.buy);
+		if (buy.getTag() == null) {
+			buy.setTag(new Object[] { buy.getBackground(), buy.getText() });
+		}
 		
 		final JSONObject groupon = jsonArr.getJSONObject(position);
 		
@@ -83,11 +87,16 @@ public class GroupEveryDayAdapter extends BaseAdapter{
 		goodstype_grid_inventory.setText("仅剩" + (groupon.getIntValue("inventory") - groupon.getIntValue("salecount")) + "件");
 		int grouponStatus = groupon.getIntValue("grouponstatus");
 		// Any status other than 0 switches to the gray button and hides the remaining stock.
-		// Status 0 changes neither.
+		// Status 0 restores the layout's button and shows the stock.
 		if (grouponStatus != 0) { // 原价买
 			buy.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.shape_btn_gray));
 			buy.setText("原价购买");
 			goodstype_grid_inventory.setVisibility(View.GONE);
+		} else {
+			Object[] defaults = (Object[]) buy.getTag();
+			buy.setBackgroundDrawable((Drawable) defaults[0]);
+			buy.setText((CharSequence) defaults[1]);
+			goodstype_grid_inventory.setVisibility(View.VISIBLE);
 		}
 		
 		View view = hodler.getConvertView();
