@@ -159,6 +159,9 @@ public class EvaluationAdapter extends BaseAdapter {
 		miaoshuBar.setOnRatingBarChangeListener(new MyRationgBarChangeListener(miaoshuScroe, position));
 		zhiliangBar.setOnRatingBarChangeListener(new MyRationgBarChangeListener(zhiliangScroe, position));
 		priceBar.setOnRatingBarChangeListener(new MyRationgBarChangeListener(priceScroe, position));
+		showScore(miaoshuBar, miaoshuScroe, evaList.get(position).getQaScore());
+		showScore(zhiliangBar, zhiliangScroe, evaList.get(position).getServiceScore());
+		showScore(priceBar, priceScroe, evaList.get(position).getFhScore());
 
 		eva_group.setOnCheckedChangeListener(null);// 先移除监听
 
@@ -218,6 +221,12 @@ public class EvaluationAdapter extends BaseAdapter {
 		eva_edit.setText(evaList.get(position).getContent());
 		
 		return view;
+	}
+
+	private void showScore(RatingBar bar, TextView txt, String score) {
+		float rating = Float.parseFloat(score);
+		bar.setRating(rating);
+		txt.setText((int) rating + "分");
 	}
 
 	/**
