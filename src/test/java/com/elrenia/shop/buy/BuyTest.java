@@ -154,6 +154,7 @@ public class BuyTest extends ShopTestBase {
 		returnResult(place, coupon);
 		idle();
 		assertEquals("¥ 366.0", text(place, R.id.total_money));
+		assertTrue(texts(root).contains("¥ 268.0 (积分:30.0)") && texts(root).contains("¥ 98.0 (优惠券:10.0)"));
 
 		place.findViewById(R.id.order_create).performClick();
 		waitFor(place::isFinishing);

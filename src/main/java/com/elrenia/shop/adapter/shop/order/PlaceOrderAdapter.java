@@ -213,10 +213,10 @@ public class PlaceOrderAdapter extends BaseAdapter {
 		}
 
 		if (allBmoney != 0) {
-			relSumText = relSumText + " (优惠券:" + allaMoney + ")";
+			relSumText = relSumText + " (优惠券:" + allBmoney + ")";
 		}
 
-		viewHodler.sumMoney.setText("¥ " + relsumMoney);
+		viewHodler.sumMoney.setText(relSumText);
 
 		viewHodler.order_sumcoupon.setVisibility(View.GONE);
 
