@@ -46,14 +46,13 @@ public class TalentAGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
+        ViewHodler viewHodler;
         if (view == null) {
             // Inflated with a null parent, so layout params come from the grid rather than the
             // layout root.
             view = LayoutInflater.from(context).inflate(R.layout.adapter_talent_a_grid, null);
-            ViewHodler viewHodler = new ViewHodler();
+            viewHodler = new ViewHodler();
             viewHodler.talentImg = (ImageView) view.findViewById(R.id.talentImg);
-            // Image loading goes through the shared ImageLoader with the app-wide display options.
-            ImageLoader.getInstance().displayImage(jsonArr.getJSONObject(position).getString("imgurl"), viewHodler.talentImg, Globals.picOptions);
             viewHodler.title = (TextView) view.findViewById(R.id.title);
             viewHodler.describe = (TextView) view.findViewById(R.id.describe);
 
@@ -61,16 +60,18 @@ public class TalentAGridAdapter extends BaseAdapter {
             viewHodler.goodsNum = (TextView) view.findViewById(R.id.goodsNum);
             viewHodler.sellNum = (TextView) view.findViewById(R.id.sellNum);
 
-            viewHodler.title.setText(jsonArr.getJSONObject(position).getString("title"));
-            viewHodler.describe.setText(jsonArr.getJSONObject(position).getString("describe"));
-            viewHodler.fans.setText(jsonArr.getJSONObject(position).getString("fans"));
-            viewHodler.goodsNum.setText(jsonArr.getJSONObject(position).getString("goodsNum"));
-            viewHodler.sellNum.setText(jsonArr.getJSONObject(position).getString("sellNum"));
             // The holder is stored so a recycled view can fetch it again in the else branch.
             view.setTag(viewHodler);
         } else {
-            ViewHodler viewHodler = (ViewHodler) view.getTag();
+            viewHodler = (ViewHodler) view.getTag();
         }
+        // Image loading goes through the shared ImageLoader with the app-wide display options.
+        ImageLoader.getInstance().displayImage(jsonArr.getJSONObject(position).getString("imgurl"), viewHodler.talentImg, Globals.picOptions);
+        viewHodler.title.setText(jsonArr.getJSONObject(position).getString("title"));
+        viewHodler.describe.setText(jsonArr.getJSONObject(position).getString("describe"));
+        viewHodler.fans.setText(jsonArr.getJSONObject(position).getString("fans"));
+        viewHodler.goodsNum.setText(jsonArr.getJSONObject(position).getString("goodsNum"));
+        viewHodler.sellNum.setText(jsonArr.getJSONObject(position).getString("sellNum"));
         return view;
     }
 
