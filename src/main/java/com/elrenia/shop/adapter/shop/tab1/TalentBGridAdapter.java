@@ -47,19 +47,20 @@ public class TalentBGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
+        ViewHodler viewHodler;
         if (view == null) {
             // Inflated with a null parent, so layout params come from the grid rather than the
             // layout root.
             view = LayoutInflater.from(context).inflate(R.layout.adapter_talent_b_grid, null);
-            ViewHodler viewHodler = new ViewHodler();
+            viewHodler = new ViewHodler();
             viewHodler.talentImg = (ImageView) view.findViewById(R.id.talentImg);
             viewHodler.title = (TextView) view.findViewById(R.id.title);
-            viewHodler.title.setText(jsonArr.getJSONObject(position).getString("title"));
-            ImageLoader.getInstance().displayImage(jsonArr.getJSONObject(position).getString("imgurl"), viewHodler.talentImg, Globals.picOptions);
             view.setTag(viewHodler);
         } else {
-            ViewHodler viewHodler = (ViewHodler) view.getTag();
+            viewHodler = (ViewHodler) view.getTag();
         }
+        viewHodler.title.setText(jsonArr.getJSONObject(position).getString("title"));
+        ImageLoader.getInstance().displayImage(jsonArr.getJSONObject(position).getString("imgurl"), viewHodler.talentImg, Globals.picOptions);
 
         // Set on every call, new or recycled; the target ignores position and passes no extras.
         view.setOnClickListener(new View.OnClickListener() {
