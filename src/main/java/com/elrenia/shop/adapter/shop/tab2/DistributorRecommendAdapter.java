@@ -198,8 +198,7 @@ public class DistributorRecommendAdapter extends BaseAdapter {
 					drawable.getMinimumHeight());
 			viewHodler.tab2_like.setCompoundDrawables(drawable, null, null,
 					null);
-			// The Boolean tag records the current like state. myListener reads it to decide
-			// whether the count goes up or down.
+			// The Boolean tag records the current like state.
 			viewHodler.tab2_like.setTag(false);
 		} else {
 			Drawable drawable = context.getResources().getDrawable(
@@ -323,7 +322,9 @@ public class DistributorRecommendAdapter extends BaseAdapter {
 		String re_id = jsonObj.getString("re_id");
 		params.put("reId", re_id);
 		String url = "http://203.0.113.10/shop/customer/app/hotspotAttention.shtml";
-		utils.sendQequest(url, url, params, new myListener(v, typeDZ));
+		myListener listener = new myListener(v, typeDZ);
+		listener.jsonObj = jsonObj;
+		utils.sendQequest(url, url, params, listener);
 	}
 
 	/**
@@ -333,6 +334,7 @@ public class DistributorRecommendAdapter extends BaseAdapter {
 	private class myListener implements WebserviceUtil.ResponeseListener {
 		TextView v;
 		int type;
+		JSONObject jsonObj;
 
 		public myListener(TextView v, int type) {
 			this.v = v;
@@ -344,31 +346,18 @@ public class DistributorRecommendAdapter extends BaseAdapter {
 			if (success) {
 				if (type == typeDZ) {
 					System.out.println(strResponse);
-					// The text must be a plain integer, or parseInt throws. Example: "12" becomes
-					// "13" on like and "11" on unlike. An unlike at "0" leaves it at "0".
-					int num = Integer.parseInt(v.getText().toString());
-					// The tag must already hold a Boolean. getView sets it on every bind.
-					boolean iflike = (Boolean) v.getTag();
-					if (iflike) {
-						v.setTag(false);
-						Drawable drawable = context.getResources()
-								.getDrawable(R.drawable.icon_like);
-						drawable.setBounds(0, 0, drawable.getMinimumWidth(),
-								drawable.getMinimumHeight());
-						v.setCompoundDrawables(drawable, null, null, null);
-						if (num > 0) {
-							v.setText((num - 1) + "");
+					// Update the row's own data and rebind, since v may now show another item.
+					int count = jsonObj.getIntValue("praisecount");
+					boolean liked = jsonObj.getIntValue("iflike") != 0;
+					jsonObj.put("iflike", liked ? 0 : 1);
+					if (liked) {
+						if (count > 0) {
+							jsonObj.put("praisecount", count - 1);
 						}
 					} else {
-						v.setTag(true);
-						Drawable drawable = context.getResources()
-								.getDrawable(R.drawable.icon_liked);
-						drawable.setBounds(0, 0, drawable.getMinimumWidth(),
-								drawable.getMinimumHeight());
-						v.setCompoundDrawables(drawable, null, null, null);
-						v.setText((num + 1) + "");
-						v = null;
+						jsonObj.put("praisecount", count + 1);
 					}
+					notifyDataSetChanged();
 				} else if (type == typeGZ) {
 					v.setTag(true);
 					v.setText("已关注");
