@@ -46,10 +46,11 @@ public class GoodsAGridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHodler viewHodler;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.adapter_goods_a_grid, null);
-			ViewHodler viewHodler = new ViewHodler();
+			viewHodler = new ViewHodler();
 			viewHodler.goodsImg = (ImageView) convertView
 					.findViewById(R.id.goodsImg);
 			viewHodler.title = (TextView) convertView.findViewById(R.id.title);
@@ -58,26 +59,26 @@ public class GoodsAGridAdapter extends BaseAdapter {
 			viewHodler.priceOld = (TextView) convertView
 					.findViewById(R.id.priceOld);
 			viewHodler.time = (TextView) convertView.findViewById(R.id.time);
-			// imgurl is passed to the loader exactly as received, without any host prefix.
-			ImageLoader.getInstance().displayImage(
-					jsonArr.getJSONObject(position).getString("imgurl"),
-					viewHodler.goodsImg, Globals.picOptions);
-			viewHodler.title.setText(jsonArr.getJSONObject(position).getString(
-					"title"));
-			viewHodler.priceNow.setText(jsonArr.getJSONObject(position)
-					.getString("priceNow"));
-			viewHodler.priceOld.setText(jsonArr.getJSONObject(position)
-					.getString("priceOld"));
-			// setFlags replaces the paint's whole flag set with strike-through rather than adding
-			// it to the existing flags.
-			viewHodler.priceOld.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
-			viewHodler.time.setText(jsonArr.getJSONObject(position).getString(
-					"time"));
 			convertView.setTag(viewHodler);
 		} else {
-			ViewHodler viewHodler = (ViewHodler) convertView.getTag();
+			viewHodler = (ViewHodler) convertView.getTag();
 		}
+		// imgurl is passed to the loader exactly as received, without any host prefix.
+		ImageLoader.getInstance().displayImage(
+				jsonArr.getJSONObject(position).getString("imgurl"),
+				viewHodler.goodsImg, Globals.picOptions);
+		viewHodler.title.setText(jsonArr.getJSONObject(position).getString(
+				"title"));
+		viewHodler.priceNow.setText(jsonArr.getJSONObject(position)
+				.getString("priceNow"));
+		viewHodler.priceOld.setText(jsonArr.getJSONObject(position)
+				.getString("priceOld"));
+		// strike-through is added to the paint's existing flags.
+		viewHodler.priceOld.getPaint().setFlags(
+				viewHodler.priceOld.getPaint().getFlags()
+						| Paint.STRIKE_THRU_TEXT_FLAG);
+		viewHodler.time.setText(jsonArr.getJSONObject(position).getString(
+				"time"));
 		return convertView;
 	}
 
