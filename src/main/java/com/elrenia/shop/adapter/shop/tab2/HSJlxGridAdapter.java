@@ -38,21 +38,22 @@ public class HSJlxGridAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHodler viewHodler;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_tab_spec2_hsj_grid, null);
-			ViewHodler viewHodler = new ViewHodler();
+			viewHodler = new ViewHodler();
 			viewHodler.lxImg = (ImageView) convertView.findViewById(R.id.lxImg);
 			viewHodler.title = (TextView) convertView.findViewById(R.id.title);
 			viewHodler.describe = (TextView) convertView.findViewById(R.id.describe);
-			viewHodler.title.setText(jsonArr.getJSONObject(position).getString("title"));
-			viewHodler.describe.setText(jsonArr.getJSONObject(position).getString("describe"));
-			// imgurl is used unchanged as the full image address.
-			ImageLoader.getInstance().displayImage(jsonArr.getJSONObject(position).getString("imgurl"), 
-					viewHodler.lxImg, Globals.picOptions);
 			convertView.setTag(viewHodler);
 		}else {
-			ViewHodler viewHodler = (ViewHodler) convertView.getTag();
+			viewHodler = (ViewHodler) convertView.getTag();
 		}
+		viewHodler.title.setText(jsonArr.getJSONObject(position).getString("title"));
+		viewHodler.describe.setText(jsonArr.getJSONObject(position).getString("describe"));
+		// imgurl is used unchanged as the full image address.
+		ImageLoader.getInstance().displayImage(jsonArr.getJSONObject(position).getString("imgurl"), 
+				viewHodler.lxImg, Globals.picOptions);
 		return convertView;
 	}
 
