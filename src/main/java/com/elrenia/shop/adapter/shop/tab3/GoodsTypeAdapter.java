@@ -92,7 +92,7 @@ public class GoodsTypeAdapter extends BaseAdapter{
 		
 		TextView goodstype_price = holder.getView(R.id.goodstype_price);
 		TextView goodstype_oldprice = holder.getView(R.id.goodstype_oldprice);
-		goodstype_oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		goodstype_oldprice.getPaint().setFlags(goodstype_oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		String price = obj.getString("price");
 		String retailprice = obj.getString("retailprice");
