@@ -70,6 +70,7 @@ public class ShowGoodsAdapter extends BaseAdapter implements View.OnClickListene
         // The add tile always sits at the index equal to the number of paths.
         if (position == size) {// 如果是最后一条，显示添加事件
             Log.e("add_bank_card", "camera");
+            Picasso.with(mContext).cancelRequest(holder.centerImg);
             holder.centerImg.setImageResource(R.drawable.add_bank_card);
             holder.deleteImg.setVisibility(View.GONE);  // 删除按钮
             holder.editText.setVisibility(View.GONE);   // 编辑按钮
