@@ -95,7 +95,9 @@ public class XmppService extends Service {
         protected Boolean doInBackground(Void... params) {
             // This runs off the main thread and uses the account and password fields assigned
             // before execute.
-            boolean flag = smackImpl.login(account, password);
+            SmackImpl impl = smackImpl;
+            if (impl == null) return false;
+            boolean flag = impl.login(account, password);
 
             return flag;
         }
