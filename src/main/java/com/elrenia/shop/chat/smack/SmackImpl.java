@@ -111,6 +111,7 @@ public class SmackImpl implements ISmack{
     private XMPPConnection mXMPPConnection = null;
     ConnectionConfiguration mXMPPConfig;
     private ConnectionListener mConnectionListener = null;
+    private ConnectionListener mLogConnectionListener = null;
     private PacketListener mPacketListener;
     private Context mContext;
     private RosterListener mRosterListener;
@@ -178,9 +179,12 @@ public class SmackImpl implements ISmack{
             } else {
                 throw new Exception("conneted failed!");
             }
-            // This listener only logs and is not stored in a field, so each login adds one more
-            // and Loginout does not remove it.
-            mXMPPConnection.addConnectionListener(new ConnectionListener() {
+            // This listener only logs; the one added by an earlier login is removed first.
+            // Loginout does not remove it.
+            if (mLogConnectionListener != null) {
+                mXMPPConnection.removeConnectionListener(mLogConnectionListener);
+            }
+            mXMPPConnection.addConnectionListener(mLogConnectionListener = new ConnectionListener() {
                 @Override
                 public void connectionClosedOnError(Exception e) {
                     Log.e("connectionClosedOnError", e.getMessage());
@@ -316,6 +320,7 @@ public class SmackImpl implements ISmack{
 
             }
         };
+        mXMPPConnection.addConnectionListener(mConnectionListener);
     }
 
 
