@@ -189,6 +189,7 @@ public class TabFragmentSpec1 extends Fragment implements View.OnClickListener{
 				public void onResultResponese(String strResponse,
 						boolean isInOutMall) {
 					requestFlag=false;
+					if(mxlistview==null) return;
 					mxlistview.stopRefresh();
 					jsonObject=JSONArray.parseObject(strResponse);
 					// A null parse result leaves the list as it is.
@@ -206,6 +207,7 @@ public class TabFragmentSpec1 extends Fragment implements View.OnClickListener{
 							canAddHeader=false;
 						}else{
 							bannerUrls=jsonObject.getJSONArray("ggw");
+							updateBanner(topBannerView);
 							adapter.update(jsonObject);
 						}
 					}
@@ -214,12 +216,14 @@ public class TabFragmentSpec1 extends Fragment implements View.OnClickListener{
 				@Override
 				public void onRemoveListener() {
 					requestFlag=false;
+					if(mxlistview!=null)
 					mxlistview.stopRefresh();
 				}
 
 				@Override
 				public void onErrorResponese(WebserviceUtil.ErrorCode error) { 
 					requestFlag=false;
+					if(mxlistview!=null)
 					mxlistview.stopRefresh();
 				}
 			});
