@@ -334,10 +334,10 @@ public class TabFragmentSpec2 extends Fragment implements TabSpec2Adapter.GzList
 				
 				tab2_name.setText(obj.getString("nickname"));
 				tab2_shop_summary.setText(obj.getString("shop_summary"));
-				// The brand row is hidden when brand_business is empty. Nothing in this method
-				// makes it visible again.
+				// The brand row is hidden when brand_business is empty, and shown otherwise.
 				if(StringUtils.isNotEmpty(obj.getString("brand_business"))){
 					tab2_business.setText(obj.getString("brand_business"));
+					pp.setVisibility(View.VISIBLE);
 				}else {
 					pp.setVisibility(View.GONE);
 				}
@@ -396,8 +396,7 @@ public class TabFragmentSpec2 extends Fragment implements TabSpec2Adapter.GzList
 							}
 							// Every recommended entry with the same merchant_id gets the new ifgz,
 							// so duplicates stay consistent. The first new-merchant entry is
-							// updated only inside this loop, which means only when recommendList
-							// is non-empty.
+							// updated as well, whether or not recommendList is empty.
 							if(recommendList != null && recommendList.size() >0){
 								for (int i = 0; i < recommendList.size(); i++) {
 									//根据店铺ID对推荐店铺的关注字段赋值
@@ -412,6 +411,11 @@ public class TabFragmentSpec2 extends Fragment implements TabSpec2Adapter.GzList
 											merchantNewList.getJSONObject(0).put("ifgz", flaggz);
 									}
 								}
+							}
+							if( merchantNewList != null && merchantNewList.size() >0 && 
+									jsonObj.getString("merchant_id").equals(
+									merchantNewList.getJSONObject(0).getString("merchant_id"))){
+								merchantNewList.getJSONObject(0).put("ifgz", flaggz);
 							}
 							// The header button always shows the new merchant's state here,
 							// because this method is called only from that button.
@@ -439,8 +443,8 @@ public class TabFragmentSpec2 extends Fragment implements TabSpec2Adapter.GzList
 		String userId = UserInfoUtils.getUserId(getActivity());
 		hashmap.put("userId", userId);
 		hashmap.put("pageSize", 12);
-		// The pre-increment means the first load-more sends pageId 2 after a refresh set it to 1.
-		hashmap.put("pageId",++pageId);
+		// The next page is requested, so the first load-more sends pageId 2 after a refresh set it to 1.
+		hashmap.put("pageId",pageId + 1);
 		
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/hotspotpage.shtml",
 				"http://203.0.113.10/shop/customer/app/hotspotpage.shtml",
@@ -451,6 +455,7 @@ public class TabFragmentSpec2 extends Fragment implements TabSpec2Adapter.GzList
 						if (success) { 
 							JSONObject jsonObj = JSONObject.parseObject(strResponse);
 							if (jsonObj != null) {
+								pageId++;
 								JSONArray  pageList = jsonObj.getJSONArray("recommendList");
 								// The page is appended to recommendList, the same list that follow
 								// updates search by merchant_id.
