@@ -118,7 +118,13 @@ public class TabFragmentSpec3 extends Fragment {
             @Override
             public void onResultResponese(String responeseData, boolean responOk) {
                 System.out.println(responeseData);
+                if (!responOk) {
+                    return;
+                }
                 jsonObject = JSONObject.parseObject(responeseData);
+                if (jsonObject == null) {
+                    return;
+                }
                 menuAry = jsonObject.getJSONArray("row");
                 // The adapter is updated even when "row" is missing, so it can receive null.
                 menuAdapter.update(menuAry);
@@ -132,8 +138,8 @@ public class TabFragmentSpec3 extends Fragment {
                         MyMenuClickListener.updateContent(currentPosition, menuAry.getJSONObject(0));
                     }
                 }
-                if (contentAdapter!= null && menuAry!= null){
-                    // Relies on currentPosition being within the size of the new menu list.
+                if (contentAdapter!= null && menuAry!= null && currentPosition < menuAry.size()){
+                    // Skipped when currentPosition is outside the size of the new menu list.
                     JSONObject jsobj = menuAry.getJSONObject(currentPosition);
                     if (jsobj!=null) {
                         mContentData = jsobj.getJSONArray("row_2");
