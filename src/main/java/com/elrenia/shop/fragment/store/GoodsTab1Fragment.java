@@ -91,6 +91,7 @@ public class GoodsTab1Fragment extends Fragment implements GoodsActivity.Manager
 			@Override
 			public void onPageSelected(int position) {
 				currentPagerPosition = position;
+				group.check(position == 0 ? R.id.tab_goods_store_radio1 : R.id.tab_goods_store_radio2);
 			}
 		});
 		// Swipes update currentPagerPosition through this listener. Radio checks set it directly.
