@@ -486,6 +486,11 @@ public class GoodsProperytyPup extends PopupWindow {
 					ex.printStackTrace();
 					maxNum = -1;
 				}
+				int currentNum = Integer.parseInt(pop_gp_num.getText().toString());
+				if (maxNum > 0 && currentNum > maxNum) {
+					currentNum = maxNum;
+				}
+				updateNumAction(currentNum);
 				
 				pop_gp_price.setText("¥"+BigDecimalCompute.priceDoubleString(price));
 				pop_gp_oldprice.setText("¥"+BigDecimalCompute

@@ -71,6 +71,21 @@ public class BuyTest extends ShopTestBase {
 	}
 
 	@Test
+	public void theCountFollowsTheStockOfTheSpecChosenNext() {
+		loginAs("10001");
+		ShopInfoActivity goods = goods("1001");
+		goods.findViewById(R.id.shopinfo_addgoods).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		click(pop, "粉色碎花");
+		click(pop, "L");
+		for (int i = 0; i < 6; i++) {
+			pop.findViewById(R.id.pop_gp_add).performClick();
+		}
+		click(pop, "蓝色碎花"); // 6 in stock
+		assertEquals("6", ((TextView) pop.findViewById(R.id.pop_gp_num)).getText().toString());
+	}
+
+	@Test
 	public void buyNowOfASkuOutOfStockIsRefused() {
 		loginAs("10001");
 		ShopInfoActivity goods = goods("1001");
