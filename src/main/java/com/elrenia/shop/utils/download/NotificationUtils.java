@@ -128,7 +128,7 @@ public class NotificationUtils {
 			mBuilder.setContentTitle("下载完成");
 			mBuilder.setContentText("点击安装");
 			mBuilder.setContentIntent(getDefalutIntent(2));
-			mBuilder.setDefaults(Notification.FLAG_ONGOING_EVENT);
+			mBuilder.setOngoing(true);
 			mBuilder.setProgress(100, progress, false);
 			
 			mNotificationManager.notify(notifyId, mBuilder.build());
