@@ -59,7 +59,7 @@ public class BannerView  extends LinearLayout{
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-
+			container.removeView((View) object);
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
