@@ -73,8 +73,7 @@ public class ScaleImageView extends ImageView {
 			setMeasuredDimension(curWidth, curHeight);
 		else {
 			if (isHorizontal) {
-				curWidth = MeasureSpec.makeMeasureSpec(wSize,
-						MeasureSpec.EXACTLY);
+				curWidth = wSize;
 				curHeight = (int) (scaleY/scaleX * curWidth);
 			} else {
 				curHeight = MeasureSpec.makeMeasureSpec(hSize,
