@@ -97,7 +97,8 @@ public class TopImageListView extends ListView {
 			// A positive deltaY shrinks the image back, but only while it is taller than its
 			// resting height.
 			if (backgroundImageView.getHeight() > mImageViewDefaultHeight) {
-				int height = backgroundImageView.getHeight() - deltaY;
+				int height = Math.max(backgroundImageView.getHeight() - deltaY,
+						mImageViewDefaultHeight);
 				if (mImageViewMaxHeight != -1) {
 					height = Math.max(backgroundImageView.getHeight() - deltaY,
 							mImageViewMaxHeight);
