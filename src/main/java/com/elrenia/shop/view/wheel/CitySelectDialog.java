@@ -70,7 +70,11 @@ public class CitySelectDialog extends Dialog implements OnWheelChangedListener{
 					loadingDialog.dismiss();
 					loadingDialog=null;
 				}
-				CustomerToast.showToast(context, "数据初始化完成!");
+				if(msg.arg1!=0){
+					CustomerToast.showToast(context, "数据下载失败!");
+				}else{
+					CustomerToast.showToast(context, "数据初始化完成!");
+				}
 			}else if(msg.what==3){
 				CustomerToast.showToast(context, "数据下载失败!");
 			}
@@ -78,13 +82,15 @@ public class CitySelectDialog extends Dialog implements OnWheelChangedListener{
 	};
 
 	/**
-	 * Replaces the whole local CityBean table with the downloaded rows. It then posts message 2
-	 * even when saving threw, because saveDataBase catches every Exception.
+	 * Replaces the whole local CityBean table with the downloaded rows. It then posts message 2,
+	 * with arg1 set to 1 when saving threw.
 	 */
 	private class DataSaveThread extends Thread{
 
 		//省市区
 		List<CityBean> allDatas;
+
+		private boolean saved;
 
 		public  DataSaveThread(List<CityBean> allDatas) {
 			this.allDatas=allDatas;
@@ -93,18 +99,19 @@ public class CitySelectDialog extends Dialog implements OnWheelChangedListener{
 		public void run() {
 			DataBaseUtils.getInstance(context).getCityDAO();
 			saveDataBase();
-			uiHandler.sendEmptyMessage(2);
+			uiHandler.obtainMessage(2, saved?0:1, 0).sendToTarget();
 		};
 
 		private void saveDataBase(){
 			SQLiteDatabase db=DataBaseUtils.getInstance(context).getWritableDatabase();
 
+			db.beginTransaction();
+			SQLiteStatement sqlListStatment=null;
 			try {
 				String deleteSql="delete from CityBean";
 				db.execSQL(deleteSql);
 				String sql="insert into CityBean(cid,id,code,level,name,parentid) values (?,?,?,?,?,?)";
-				SQLiteStatement sqlListStatment=db.compileStatement(sql);
-				db.beginTransaction();
+				sqlListStatment=db.compileStatement(sql);
 				for(int i=0;i<allDatas.size();i++){
 					CityBean bean=allDatas.get(i);
 					// cid is the row's position in the downloaded list, e.g. the third entry gets
@@ -119,9 +126,13 @@ public class CitySelectDialog extends Dialog implements OnWheelChangedListener{
 				}
 				// Without this mark, endTransaction rolls back every insert made in the loop.
 				db.setTransactionSuccessful();//事务是否成功
+				saved=true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			} finally {
+				if(sqlListStatment!=null){
+					sqlListStatment.close();
+				}
 				db.endTransaction();
 			}
 		}
@@ -278,7 +289,15 @@ public class CitySelectDialog extends Dialog implements OnWheelChangedListener{
 			public void onResultResponese(String strResponse,boolean isSuccess) {
 				System.out.println(strResponse);
 				//获取返回结果
-				allDatas=JSONArray.parseArray(strResponse, CityBean.class);
+				List<CityBean> datas=null;
+				if(isSuccess){
+					try {
+						datas=JSONArray.parseArray(strResponse, CityBean.class);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				allDatas=datas;
 				System.out.println(allDatas==null?0:allDatas.size());
 				uiHandler.sendEmptyMessage(1);
 
