@@ -100,8 +100,8 @@ public class NewtimeDialog extends Dialog implements OnWheelChangedListener{
 		month = c.get(Calendar.MONTH);//0-11  
 		day = c.get(Calendar.DAY_OF_MONTH);
 		year_num=year+"";
-		month_num=month+"";
-		day_num=day+"";
+		month_num=month>8?String.valueOf(month + 1):"0"+(month + 1);
+		day_num=day>9?String.valueOf(day):"0"+day;
 
 		wheelTitle=findViewById(R.id.wheel_title);
 		wh_year = (WheelView) findViewById(R.id.first);
@@ -157,7 +157,7 @@ public class NewtimeDialog extends Dialog implements OnWheelChangedListener{
 		    }  
 		    wh_day.setViewAdapter(new ArrayWheelAdapter<String>(context, day_list.toArray(new String[day_list.size()])));  
 		} else {  
-		    if ((year + START_YEAR) % 4 == 0 && (year + START_YEAR) % 100 != 0  || (year + START_YEAR) % 400 == 0) {  
+		    if (year % 4 == 0 && year % 100 != 0  || year % 400 == 0) {  
 		    	day_list= new ArrayList<String>();  
 			    for (int i = 1; i < 30; i++) {  
 			    	day_list.add(String.valueOf(i)+"日");  
