@@ -213,8 +213,8 @@ public class PcdDialog extends Dialog implements OnWheelChangedListener{
         {
             String code = it.next();
             //遍历市的所有
-            //判断其编码是否以前三位开头,如果是，那么该市是该省内的
-            if (code.startsWith(pMap.get(p).substring(0, 3)))
+            //判断其编码是否以前两位开头,如果是，那么该市是该省内的
+            if (code.startsWith(pMap.get(p).substring(0, 2)))
             {
                 //显示该市
                 cArr.add(cCodeMap.get(code));
