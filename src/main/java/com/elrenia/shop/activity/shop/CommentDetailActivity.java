@@ -203,6 +203,7 @@ public class CommentDetailActivity extends BaseActivity {
 
 			@Override
 			public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+				pageId--;
 				mxlistview.stopLoadMore();
 			}
 

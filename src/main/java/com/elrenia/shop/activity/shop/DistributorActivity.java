@@ -146,6 +146,7 @@ public class DistributorActivity extends BaseActivity {
 
 			@Override
 			public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+				pageId--;
 				mxlistview.stopLoadMore();
 			}
 

@@ -189,6 +189,7 @@ public class DistributorMyGoodsActivity extends BaseActivity
 
 			@Override
 			public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+				pageId--;
 				mXlist.stopLoadMore();
 			}
 		});

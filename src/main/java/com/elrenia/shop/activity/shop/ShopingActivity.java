@@ -272,6 +272,7 @@ public class ShopingActivity extends BaseActivity implements ChangeRadioListener
 
 					@Override
 					public void onErrorResponese(ErrorCode error) {
+						pageId--;
 						xlistView.stopLoadMore();
 					}
 				});

@@ -170,6 +170,7 @@ public class GroupEverydayActivity extends BaseActivity {
 			
 			@Override
 			public void onErrorResponese(WebserviceUtil.ErrorCode errorCode) {
+				pageId--;
 				mXlist.stopLoadMore();
 			}
 		});

@@ -149,6 +149,8 @@ public class GroupMoreActivity extends BaseActivity{
 			
 			@Override
 			public void onErrorResponese(WebserviceUtil.ErrorCode errorCode) {
+				pageId--;
+				groupmore_xlistview.stopLoadMore();
 			}
 		});
 	}

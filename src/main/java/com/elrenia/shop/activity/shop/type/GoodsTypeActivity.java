@@ -220,8 +220,7 @@ public class GoodsTypeActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Appends the next page to typeAry. It relies on typeAry having been set by reqeustData.
-	 * pageId advances before sending and is not rolled back on error; only reqeustData resets it
-	 * to 1.
+	 * pageId advances before sending and goes back on error; only reqeustData resets it to 1.
 	 */
 	private void reqeustPageData(String sort) {
 		sortString = sort;
@@ -258,6 +257,7 @@ public class GoodsTypeActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onErrorResponese(WebserviceUtil.ErrorCode error) {
+						pageId--;
 						mxlist.stopLoadMore();
 					}
 
