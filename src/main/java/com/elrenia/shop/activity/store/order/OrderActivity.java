@@ -105,8 +105,14 @@ public class OrderActivity extends BaseActivity {
 
 		// The 4 passed here equals the number of pages added above; keep them equal if a tab is
 		// added or removed.
-		mViewPager.setOnPageChangeListener(new CommonOnPageChangeListener(
-				moveImg, 4));
+		CommonOnPageChangeListener pageChangeListener = new CommonOnPageChangeListener(moveImg, 4);
+		pageChangeListener.setOnPagerSeletcedListener(new CommonOnPageChangeListener.OnPagerSeletcedListener() {
+			@Override
+			public void onPageSelected(int position) {
+				mGroup.check(mGroup.getChildAt(position).getId());
+			}
+		});
+		mViewPager.setOnPageChangeListener(pageChangeListener);
 	}
 
 	private void initData() {
