@@ -291,7 +291,12 @@ public class ReplacementEditActivity extends BaseActivity {
 		}else{
 			JSONArray imgUrls = new JSONArray();
 			for (int i = 0; i < dataList.size(); i++) {
-				imgUrls.add(BitmapUtils.bitmap64(dataList.get(i)));
+				// A picture that fails to encode is skipped, as the other uploads do.
+				try {
+					imgUrls.add(BitmapUtils.bitmap64(dataList.get(i)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			hashmap.put("imgUrls", imgUrls);
 		}
