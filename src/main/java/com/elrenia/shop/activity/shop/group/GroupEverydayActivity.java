@@ -152,6 +152,7 @@ public class GroupEverydayActivity extends BaseActivity {
 			@Override
 			public void onResultResponese(String strResponse,boolean isSuccess) {
 				if(!isSuccess){
+					pageId--;
 					mXlist.stopLoadMore();
 					return;
 				}

@@ -193,6 +193,10 @@ public class GroupSuperValueActivity extends BaseActivity{
 			
 			@Override
 			public void onResultResponese(String strResponse, boolean isJson) {
+				if(!isJson){
+					mXlist.stopRefresh();
+					return;
+				}
 				pageId = 1;
 				JSONObject jsonObject = JSONArray.parseObject(strResponse);
 				grouponList = jsonObject.getJSONArray("grouponList");			
@@ -244,6 +248,11 @@ public class GroupSuperValueActivity extends BaseActivity{
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/grouponTime.shtml","" ,hashmap, new WebserviceUtil.ResponeseListener() {
 			@Override
 			public void onResultResponese(String strResponse, boolean isJson) {
+				if(!isJson){
+					pageId--;
+					mXlist.stopLoadMore();
+					return;
+				}
 				JSONObject jsonObject = JSONArray.parseObject(strResponse);
 				grouponList.addAll(jsonObject.getJSONArray("grouponList"));
 				adapter.update(grouponList);

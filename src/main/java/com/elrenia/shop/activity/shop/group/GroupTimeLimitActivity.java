@@ -98,6 +98,10 @@ public class GroupTimeLimitActivity extends BaseActivity{
 			
 			@Override
 			public void onResultResponese(String strResponse, boolean isJson) {
+				if(!isJson){
+					xListView.stopRefresh();
+					return;
+				}
 				pageId = 1;
 				// Reset on every reload, because the fresh list's countdowns start from new server
 				// values.
@@ -144,6 +148,11 @@ public class GroupTimeLimitActivity extends BaseActivity{
 		utils.sendQequest(loadUrl,"" ,hashmap, new WebserviceUtil.ResponeseListener() {
 			@Override
 			public void onResultResponese(String strResponse, boolean isJson) {
+				if(!isJson){
+					pageId--;
+					xListView.stopLoadMore();
+					return;
+				}
 				JSONObject jsonObject = JSONArray.parseObject(strResponse);
 				String listKey;
 				// Picks the list key and adapter from loadUrl, which must still match the one used
