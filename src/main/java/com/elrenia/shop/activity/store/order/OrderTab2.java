@@ -87,7 +87,7 @@ public class OrderTab2{
 			@Override
 			public void onResultResponese(String strResponse, boolean isSuccess) {
 				System.out.println(strResponse);
-				int size =0 ;
+				int size = dataArrays.size() ;
 				if(isSuccess){
 					// On success, an empty or null body shows the no-data toast and keeps the old
 					// rows. The body must be a JSON array for parseArray.
