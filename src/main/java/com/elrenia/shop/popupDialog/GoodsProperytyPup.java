@@ -175,7 +175,7 @@ public class GoodsProperytyPup extends PopupWindow {
 		} else {
 			pop_gp_oldprice.setText("¥"+BigDecimalCompute.priceDoubleString(ylprice));
 		}
-		pop_gp_oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		pop_gp_oldprice.getPaint().setFlags(pop_gp_oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		// 生成规格项目
 		JSONObject ggxh = jsonObj.getJSONObject("ggxh");

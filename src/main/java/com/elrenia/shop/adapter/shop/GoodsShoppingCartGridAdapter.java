@@ -100,7 +100,7 @@ public class GoodsShoppingCartGridAdapter extends BaseAdapter {
 			viewHodler.priceNow = (TextView) view.findViewById(R.id.priceNow);
 			viewHodler.priceOld = (TextView) view.findViewById(R.id.priceOld);
 			// The strike-through flag is set once per inflated view; a recycled view keeps it.
-			viewHodler.priceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHodler.priceOld.getPaint().setFlags(viewHodler.priceOld.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHodler.num = (TextView) view.findViewById(R.id.shopcart_num);
 			viewHodler.sub = (ImageView) view.findViewById(R.id.sub);
 			viewHodler.add = (ImageView) view.findViewById(R.id.add);

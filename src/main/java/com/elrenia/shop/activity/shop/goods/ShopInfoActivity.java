@@ -284,7 +284,7 @@ public class ShopInfoActivity extends BaseActivity implements
 			old_price.setText("¥" + BigDecimalCompute.priceDoubleString(ymprice)
 					+ " - ¥" + BigDecimalCompute.priceDoubleString(ylprice));
 		}
-		old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		old_price.getPaint().setFlags(old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		JSONObject merchantBaseinfo = jsonObj
 				.getJSONObject("merchantBaseinfo");

@@ -86,7 +86,7 @@ public class GroupBuyAdapter extends BaseAdapter {
 		// retailprice 50 give 8 * 50 / 10 = 40.0, shown as "¥40.0". Missing fields read as 0.
 		groupbuy_newprice.setText("¥" + groupon.getDoubleValue("price") * groupon.getDoubleValue("retailprice") / 10);
 		groupbuy_oldprice.setText("¥" + groupon.getString("retailprice"));
-		groupbuy_oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		groupbuy_oldprice.getPaint().setFlags(groupbuy_oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		goodstype_grid_salesnum.setText("已抢购" + groupon.getString("salecount") + "件");
 		// Remaining stock is inventory minus salecount, e.g. 100 - 30 = 70.

@@ -67,7 +67,7 @@ public class GroupChildAdapter extends BaseAdapter {
 		priceNow.setText("¥"+jsonObj.getString("price"));
 		priceOld.setText("¥"+jsonObj.getString("retailprice"));
 		// 给旧价格加上中线方式显示
-		priceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+		priceOld.getPaint().setFlags(priceOld.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 		
 		View view = viewHodler.getConvertView();
 		// A new listener is attached on every bind, so a recycled cell never keeps the previous

@@ -61,7 +61,7 @@ public class GroupEveryDayAdapter extends BaseAdapter{
 		TextView customproname = (TextView) hodler.getView(R.id.customproname);
 		TextView goodstype_grid_newPrice = (TextView) hodler.getView(R.id.goodstype_grid_newPrice);
 		TextView goodstype_grid_oldPrice = (TextView) hodler.getView(R.id.goodstype_grid_oldPrice);
-		goodstype_grid_oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		goodstype_grid_oldPrice.getPaint().setFlags(goodstype_grid_oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		TextView goodstype_grid_salesnum = (TextView) hodler.getView(R.id.goodstype_grid_salesnum);
 		TextView goodstype_grid_inventory = (TextView) hodler.getView(R.id.goodstype_grid_inventory);

@@ -64,7 +64,7 @@ public class GoodsPlaceOrderGridAdapter extends BaseAdapter {
 		
 		// Marks the original price as struck through. It is set on every bind because cells are
 		// recycled.
-		priceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		priceOld.getPaint().setFlags(priceOld.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		final TextView useAQuan = (TextView) holder.getView(R.id.quan_A_price); //点击使用A券
 		final TextView useBQuan = (TextView) holder.getView(R.id.quan_B_price); //点击使用B券

@@ -96,7 +96,7 @@ public class PlaceOrderAdapter extends BaseAdapter {
 
 			viewHodler.order_sumcoupon = (TextView) convertView
 					.findViewById(R.id.order_sumcoupon);
-			viewHodler.order_sumcoupon.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHodler.order_sumcoupon.getPaint().setFlags(viewHodler.order_sumcoupon.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			viewHodler.checkbox = (CheckBox) convertView
 					.findViewById(R.id.checkbox);

@@ -69,7 +69,7 @@ public class TabSpecTBTJAdapter extends BaseAdapter{
 		priceOld.setText("¥"+jsonObj.getString("retailprice"));
 		// Strikes through the old price. setFlags replaces the paint's existing flags rather than
 		// adding to them.
-		priceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );
+		priceOld.getPaint().setFlags(priceOld.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		View view=viewHodler.getConvertView();
 		view.setOnClickListener(new MyClickListener(jsonObj));
 		

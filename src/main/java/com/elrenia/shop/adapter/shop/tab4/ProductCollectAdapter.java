@@ -86,7 +86,7 @@ public class ProductCollectAdapter extends BaseAdapter{
         TextView create_date = holder.getView(R.id.create_date);
         TextView gz_btn = holder.getView(R.id.gz_btn);
         //中间划一条线
-        priceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        priceOld.getPaint().setFlags(priceOld.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         // The strike-through above is reapplied on every bind. setFlags replaces all paint flags,
         // so strike-through is the only one left.
