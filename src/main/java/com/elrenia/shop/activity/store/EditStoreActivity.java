@@ -105,9 +105,9 @@ public class EditStoreActivity extends BaseActivity{
 				}
 				break;
 			// Code 34 has two paths. With intent data, the bitmap in "data" is saved under a
-			// millisecond name and cropped. With no data, the file at cameraImgPath is cropped.
+			// millisecond name and cropped. Without it, the file at cameraImgPath is cropped.
 			case 34:
-				if (data != null) {
+				if (data != null && data.getParcelableExtra("data") != null) {
 					Bitmap bm = data.getParcelableExtra("data");
 					PhoteImageUtil PhoteSDCard = new PhoteImageUtil();
 					if(bm != null){
