@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** After the purchase (issue 7): my orders, order detail, reviews, returns and refunds of the seeded customer 10001. */
+/** After the purchase: my orders, order detail, reviews, returns and refunds of the seeded customer 10001. */
 public class AfterPurchaseTest extends ShopTestBase {
 
 	@Test
