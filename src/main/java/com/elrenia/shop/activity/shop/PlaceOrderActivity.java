@@ -121,7 +121,7 @@ public class PlaceOrderActivity extends BaseActivity {
 		WebserviceUtil util = WebserviceUtil.getInstance(getApplicationContext());
 		util.setDialogEnable(true, this);
 		util.sendQequest("http://203.0.113.10/shop/customer/app/order/create.shtml",
-				"http://203.0.113.10/shop/customer/app/order/create.shtml", getParams_2(),
+				"http://203.0.113.10/shop/customer/app/order/create.shtml", getCreateOrderParams(),
 				new ResponeseListener() {
 
 					@Override
@@ -148,11 +148,11 @@ public class PlaceOrderActivity extends BaseActivity {
 	}
 	
 	/**
-	 * 2 获取创建订单参数
+	 * 获取创建订单参数
 	 * 
 	 * @return
 	 */
-	private HashMap<String, Object> getParams_2() {
+	private HashMap<String, Object> getCreateOrderParams() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("receiptType",receiptType);
 		params.put("receiptTitle",receiptTitle);

@@ -103,7 +103,7 @@ public class GoodsTypeActivity extends BaseActivity implements View.OnClickListe
 				// sends nothing.
 				if (currentPosition != position) {
 					currentPosition = position;
-					reqeustData(getParams_2(), true);
+					reqeustData(getSortKey(), true);
 				}
 			}
 		});
@@ -123,7 +123,7 @@ public class GoodsTypeActivity extends BaseActivity implements View.OnClickListe
 				if (sortString != null) {
 					reqeustData(sortString, false);
 				} else {
-					reqeustData(getParams_2(), false);
+					reqeustData(getSortKey(), false);
 				}
 			}
 
@@ -138,7 +138,7 @@ public class GoodsTypeActivity extends BaseActivity implements View.OnClickListe
 		// goodstype_1 maps to position 0, which already equals currentPosition, so this check
 		// triggers no request. The next line does the first load.
 		group.check(R.id.goodstype_1);// 初始化默认的选项
-		reqeustData(getParams_2(), true);
+		reqeustData(getSortKey(), true);
 	}
 
 	/**
@@ -339,7 +339,7 @@ public class GoodsTypeActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Maps currentPosition to the server sort key. Any other position yields "".
 	 */
-	private String getParams_2() {
+	private String getSortKey() {
 		String str = "";
 		switch (currentPosition) {
 		case 0:
