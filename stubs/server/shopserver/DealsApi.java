@@ -302,7 +302,7 @@ public final class DealsApi {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject a : Store.objects(r.store().list("replacementActivities"))) {
 			if (type == null || type.equals(a.getString("typeid"))) {
-				JSONObject row = (JSONObject) a.clone();
+				JSONObject row = a.clone();
 				row.put("incount", items(r, "activityId", a.getString("id")).size());
 				rows.add(row);
 			}
@@ -324,7 +324,7 @@ public final class DealsApi {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject item : Store.objects(r.store().list("replacementItems"))) {
 			if (item.getString(key).equals(value)) {
-				JSONObject row = (JSONObject) item.clone();
+				JSONObject row = item.clone();
 				row.put("imgurl", item.getJSONArray("imgurl").toJSONString());
 				row.put("activityname", r.store().find("replacementActivities", "id", item.getString("activityId")).getString("title"));
 				rows.add(row);

@@ -217,7 +217,7 @@ public final class OrderApi {
 		if (f == null) {
 			return fail(406, "退款申请不存在");
 		}
-		JSONObject data = (JSONObject) f.clone();
+		JSONObject data = f.clone();
 		data.put("credentials", f.getJSONArray("credentials").toJSONString());
 		return ok(data);
 	}

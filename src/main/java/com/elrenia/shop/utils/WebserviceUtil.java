@@ -206,7 +206,7 @@ public class WebserviceUtil {
 							
 							System.out.println("response:" + response);
 							Boolean isSuccess = (Boolean)UserInfoUtils.getValueByJsonKey(response, "success");
-							String data = (String) UserInfoUtils.getValueByJsonKey(response, "data").toString();
+							String data = UserInfoUtils.getValueByJsonKey(response, "data").toString();
 							
 							if (isSuccess) {
 								

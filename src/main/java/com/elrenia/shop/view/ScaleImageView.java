@@ -37,9 +37,9 @@ public class ScaleImageView extends ImageView {
 		int measuredHeight = 0;
 		if (isHorizontal) {
 			// With scaleX 4, scaleY 3 and width 400, the height becomes 300.
-			measuredHeight = (int) ((float) scaleY / scaleX * measuredWidth);
+			measuredHeight = (int) (scaleY / scaleX * measuredWidth);
 		} else {
-			measuredWidth = (int) ((float) scaleX / scaleY * measuredWidth);
+			measuredWidth = (int) (scaleX / scaleY * measuredWidth);
 		}
 		getLayoutParams().width = measuredWidth;
 		getLayoutParams().height = measuredHeight;
@@ -64,9 +64,9 @@ public class ScaleImageView extends ImageView {
 		 int curHeight = hSize;
 			if (isHorizontal) {
 				// Uses the spec width, so a 400 wide spec with a 4:3 ratio gives a height of 300.
-				curHeight = (int) ((float)scaleY/scaleX * curWidth);
+				curHeight = (int) (scaleY/scaleX * curWidth);
 			} else {
-				curWidth = (int) ((float)scaleX/scaleY * curWidth);
+				curWidth = (int) (scaleX/scaleY * curWidth);
 			}
 		super.onMeasure(curWidth, curHeight);
 		if (curHeight != 0 && curWidth != 0)
@@ -78,7 +78,7 @@ public class ScaleImageView extends ImageView {
 			} else {
 				curHeight = MeasureSpec.makeMeasureSpec(hSize,
 						MeasureSpec.EXACTLY);
-				curWidth = (int) ((float)scaleX/scaleY * curWidth);
+				curWidth = (int) (scaleX/scaleY * curWidth);
 			}
 			setMeasuredDimension(curWidth, curHeight);
 		}

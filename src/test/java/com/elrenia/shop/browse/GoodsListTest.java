@@ -98,7 +98,7 @@ public class GoodsListTest extends BrowseTestBase {
 	public void categoryPagesToTheEnd() {
 		synchronized (server.store()) {
 			for (int i = 1; i <= 12; i++) {
-				JSONObject g = (JSONObject) server.store().goods("1011").clone();
+				JSONObject g = server.store().goods("1011").clone();
 				g.put("pkid", "30" + i);
 				server.store().list("goods").add(g);
 			}

@@ -102,7 +102,7 @@ public class FeedTest extends ShopTestBase {
 	public void feedPagesFollowsAndLikes() {
 		synchronized (server.store()) {
 			for (int i = 0; i < 8; i++) {
-				JSONObject old = (JSONObject) post("505").clone();
+				JSONObject old = post("505").clone();
 				old.put("re_id", "60" + i);
 				old.put("re_time", "2025-01-0" + (i + 1) + " 10:00:00");
 				server.store().list("recommends").add(old);

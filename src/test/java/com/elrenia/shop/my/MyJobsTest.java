@@ -75,7 +75,7 @@ public class MyJobsTest extends ShopTestBase {
 
 	JSONObject account(String uid) {
 		synchronized (server.store()) {
-			return (JSONObject) server.store().member(uid).clone();
+			return server.store().member(uid).clone();
 		}
 	}
 

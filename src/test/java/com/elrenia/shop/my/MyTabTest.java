@@ -88,7 +88,7 @@ public class MyTabTest extends ShopTestBase {
 
 	JSONObject account(String uid) {
 		synchronized (server.store()) {
-			return (JSONObject) server.store().member(uid).clone();
+			return server.store().member(uid).clone();
 		}
 	}
 

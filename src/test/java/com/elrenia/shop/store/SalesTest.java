@@ -56,7 +56,7 @@ public class SalesTest extends ShopTestBase {
 		OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
 		waitFor(() -> rows(tab(orders, 0)) == 3); // 200004-200006 of the seeded orders are shop 20001's
 		synchronized (server.store()) {
-			JSONObject order = (JSONObject) server.store().find("orders", "orderid", "200005").clone();
+			JSONObject order = server.store().find("orders", "orderid", "200005").clone();
 			order.put("orderid", "300100");
 			server.store().list("orders").add(order);
 		}

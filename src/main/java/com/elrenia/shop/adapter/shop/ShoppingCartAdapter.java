@@ -196,10 +196,10 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				dataList.get(i).setChecked(true);
 				for (int j = 0; j < dataList.get(i).getDetailList().size(); j++) {
 					if(dataList.get(i).getDetailList().get(j) != null){
-						((ShopCartChildBean)dataList.get(i).getDetailList().get(j)).setChecked(true);
+						dataList.get(i).getDetailList().get(j).setChecked(true);
 						//计算价钱
-						double unitprice = ((ShopCartChildBean)dataList.get(i).getDetailList().get(j)).getUnitPrice();//单价
-						int count = ((ShopCartChildBean)dataList.get(i).getDetailList().get(j)).getCount();
+						double unitprice = dataList.get(i).getDetailList().get(j).getUnitPrice();//单价
+						int count = dataList.get(i).getDetailList().get(j).getCount();
 						// Line total is unit price times count, e.g. 12.5 x 3 = 37.5, added to the
 						// running sum through BigDecimalCompute.
 						double childSum = BigDecimalCompute.mul(unitprice, count);//每个商品的总价
@@ -220,7 +220,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				dataList.get(i).setChecked(false);
 				for (int j = 0; j < dataList.get(i).getDetailList().size(); j++) {
 					if(dataList.get(i).getDetailList().get(j) != null){
-						((ShopCartChildBean)dataList.get(i).getDetailList().get(j)).setChecked(false);
+						dataList.get(i).getDetailList().get(j).setChecked(false);
 					}
 				}
 			}
@@ -262,14 +262,14 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				if(isChecked){
 				
 					for (int i = 0; i < dataList.get(position).getDetailList().size(); i++) {
-						((ShopCartChildBean)dataList.get(position).getDetailList().get(i)).setChecked(true);
+						dataList.get(position).getDetailList().get(i).setChecked(true);
 					}
 					
 					goodsAdapter.notifyDataSetChanged();
 					
 				}else{
 					for (int i = 0; i < dataList.get(position).getDetailList().size(); i++) {
-						((ShopCartChildBean)dataList.get(position).getDetailList().get(i)).setChecked(false);
+						dataList.get(position).getDetailList().get(i).setChecked(false);
 					}
 					
 					goodsAdapter.notifyDataSetChanged();
@@ -294,7 +294,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			ShopCartBean bean = dataList.get(i);
 			if(bean != null && bean.getDetailList() != null && bean.getDetailList().size() != 0){
 				for (int j = 0; j < bean.getDetailList().size(); j++) {
-					ShopCartChildBean childBean = (ShopCartChildBean)bean.getDetailList().get(j);
+					ShopCartChildBean childBean = bean.getDetailList().get(j);
 					if(childBean != null && childBean.isChecked()){
 						//计算价钱
 						double unitprice = childBean.getUnitPrice();//单价
@@ -318,7 +318,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			ShopCartBean bean = dataList.get(i);
 			if(bean != null && bean.getDetailList() != null && bean.getDetailList().size() != 0){
 				for (int j = 0; j < bean.getDetailList().size(); j++) {
-					ShopCartChildBean childBean = (ShopCartChildBean)bean.getDetailList().get(j);
+					ShopCartChildBean childBean = bean.getDetailList().get(j);
 					if(childBean != null && childBean.isChecked()){
 						str += childBean.getCartDetailId() + spite;
 					}

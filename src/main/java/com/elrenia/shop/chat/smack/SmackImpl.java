@@ -537,7 +537,7 @@ public class SmackImpl implements ISmack{
                 // below differ.
                 Iterator<FormField> fields = form.getFields();
                 while (fields.hasNext()) {
-                    FormField field = (FormField) fields.next();
+                    FormField field = fields.next();
                     if (!FormField.TYPE_HIDDEN
                             .equals(field.getType())
                             && field.getVariable() != null) {

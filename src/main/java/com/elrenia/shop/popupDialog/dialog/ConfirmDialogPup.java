@@ -50,7 +50,7 @@ public class ConfirmDialogPup implements View.OnClickListener {
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 
-        lp.width = (int) display.getWidth() - 160; // 宽度为屏幕宽度减去160像素
+        lp.width = display.getWidth() - 160; // 宽度为屏幕宽度减去160像素
 
         dialog.getWindow().setAttributes(lp);
     }

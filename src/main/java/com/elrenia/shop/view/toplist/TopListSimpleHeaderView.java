@@ -66,15 +66,15 @@ public class TopListSimpleHeaderView extends LinearLayout implements
 		fansNum = (TextView) view.findViewById(R.id.header_shoping_fansnum);
 		buyingNum = (TextView) view.findViewById(R.id.header_shoping_buyingnum);
 		soldNum = (TextView) view.findViewById(R.id.header_shoping_soldnum);
-		Official = (View) view.findViewById(R.id.header_shoping_official);
+		Official = view.findViewById(R.id.header_shoping_official);
 		// These lookups search this view, so they only find the ids because the inflated layout
 		// was already added above.
-		RadioCheckImg = (View) findViewById(R.id.header_shoping_img);
+		RadioCheckImg = findViewById(R.id.header_shoping_img);
 		radioGroup = (RadioGroup) findViewById(R.id.header_shoping_radiogroup);
-		View layoutConcern = (View) findViewById(R.id.header_shoping_layout_concern);
-		View layoutFans = (View) findViewById(R.id.header_shoping_layout_fans);
-		View layoutBuying = (View) findViewById(R.id.header_shoping_layout_buying);
-		View layoutSold = (View) findViewById(R.id.header_shoping_layout_sold);
+		View layoutConcern = findViewById(R.id.header_shoping_layout_concern);
+		View layoutFans = findViewById(R.id.header_shoping_layout_fans);
+		View layoutBuying = findViewById(R.id.header_shoping_layout_buying);
+		View layoutSold = findViewById(R.id.header_shoping_layout_sold);
 		layoutConcern.setOnClickListener(this);
 		layoutFans.setOnClickListener(this);
 		layoutBuying.setOnClickListener(this);

@@ -83,7 +83,7 @@ public class GoodsPlaceOrderGridAdapter extends BaseAdapter {
 		
 		final TextView quan_type_B = (TextView) holder.getView(R.id.quan_type_B);
 		
-		final OrderChildBean bean = (OrderChildBean) this.childList.get(position);
+		final OrderChildBean bean = this.childList.get(position);
 		
 		String imgUrl = bean.getImgUrl();
 		// With no image path the ImageView is left untouched, keeping whatever the cell last

@@ -107,13 +107,13 @@ public class DistributorRecommendAdapter extends BaseAdapter {
 					.findViewById(R.id.gridView);
 			viewHodler.re_content = (TextView) convertView
 					.findViewById(R.id.re_content);
-			viewHodler.goods_detail = (View) convertView
+			viewHodler.goods_detail = convertView
 					.findViewById(R.id.goods_detail);
 			viewHodler.tab2_like = (TextView) convertView
 					.findViewById(R.id.tab2_like);
 			viewHodler.tab2_chat = (TextView) convertView
 					.findViewById(R.id.tab2_chat);
-			viewHodler.line = (View) convertView.findViewById(R.id.line);
+			viewHodler.line = convertView.findViewById(R.id.line);
 			viewHodler.line.setVisibility(View.GONE);
 			viewHodler.tab2_comment = (TextView) convertView
 					.findViewById(R.id.tab2_comment);

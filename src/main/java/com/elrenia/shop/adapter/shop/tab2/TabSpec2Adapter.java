@@ -104,7 +104,7 @@ public class TabSpec2Adapter extends BaseAdapter {
 		ForListGridView gridView = (ForListGridView) holder
 				.getView(R.id.gridView);
 		TextView re_content = (TextView) holder.getView(R.id.re_content);
-		View goods_detail = (View) holder.getView(R.id.goods_detail);
+		View goods_detail = holder.getView(R.id.goods_detail);
 
 		TextView tab2_like = (TextView) holder.getView(R.id.tab2_like);
 		TextView tab2_chat = (TextView) holder.getView(R.id.tab2_chat);
