@@ -399,7 +399,7 @@ public class TabFragmentSpec1 extends Fragment implements View.OnClickListener{
 						CaptureActivity.class);
 				// Started from the activity, so the result with request code 1 goes to the
 				// activity's onActivityResult, not to this fragment.
-				getActivity().startActivityForResult(intent, 1);
+				getActivity().startActivityForResult(intent, MainActivity.SCAN_CODE);
 			}
 		});
 		textRight.setOnClickListener(new View.OnClickListener() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elrenia.shop.MainActivity;
 import com.elrenia.shop.R;
 import com.elrenia.shop.activity.login.LoginActivity;
 import com.elrenia.shop.activity.shop.DistributorActivity;
@@ -528,7 +529,7 @@ public class TabFragmentSpec2 extends Fragment implements TabSpec2Adapter.GzList
 				Intent intent = new Intent(getActivity(), CaptureActivity.class);
 				// The scan result goes to the host activity with request code 1, not to this
 				// fragment.
-				getActivity().startActivityForResult(intent, 1);
+				getActivity().startActivityForResult(intent, MainActivity.SCAN_CODE);
 			}
 		});
 		textRight.setOnClickListener(new View.OnClickListener() {

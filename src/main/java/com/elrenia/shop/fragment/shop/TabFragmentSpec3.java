@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.elrenia.shop.MainActivity;
 import com.elrenia.shop.R;
 import com.elrenia.shop.activity.login.LoginActivity;
 import com.elrenia.shop.activity.shop.ShoppingCartActivity;
@@ -169,7 +170,7 @@ public class TabFragmentSpec3 extends Fragment {
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
                 // Started from the activity, so result code 1 is delivered to the activity's
                 // onActivityResult, not to this fragment.
-                getActivity().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, MainActivity.SCAN_CODE);
             }
         });
         textRight.setOnClickListener(new View.OnClickListener() {

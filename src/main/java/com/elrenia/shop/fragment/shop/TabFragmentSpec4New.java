@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.j256.ormlite.dao.Dao;
+import com.elrenia.shop.MainActivity;
 import com.elrenia.shop.R;
 import com.elrenia.shop.activity.login.LoginActivity;
 import com.elrenia.shop.activity.login.SettingActivity;
@@ -396,7 +397,7 @@ public class TabFragmentSpec4New extends Fragment {
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
                 // Started through the activity with request code 1, so the scan result arrives in
                 // the activity's onActivityResult, not this fragment's.
-                getActivity().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, MainActivity.SCAN_CODE);
             }
         });
     }
