@@ -1,5 +1,6 @@
 package com.elrenia.shop;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class MainActivity extends FragmentActivity {
 		mRadioGroup = (RadioGroup) findViewById(R.id.main_radiogroup);
 		mRadioGroup.setOnCheckedChangeListener(new myGroupChangeListener());
 		initView();
-		SharedPreferences preferences = getSharedPreferences("versionInfo", 0);
+		SharedPreferences preferences = getSharedPreferences("versionInfo", Context.MODE_PRIVATE);
 		String versionStr = preferences.getString("versionStr", "");
 		if (!versionStr.equals("")) { // 存在主要判断是否需要更新
 			JSONObject obj = JSONObject.parseObject(versionStr);

@@ -29,7 +29,7 @@ public class UserInfoUtils {
 	 * @return
 	 */
 	public static JSONObject getUserInfoJson(Context context) {
-		String userInfoJson = context.getSharedPreferences("userInfo", 0)
+		String userInfoJson = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE)
 				.getString("userInfoJson", "");
 		JSONObject userJson = JSONObject.parseObject(userInfoJson);
 		return userJson;
@@ -42,7 +42,7 @@ public class UserInfoUtils {
 	 * @return
 	 */
 	public static String getUserId(Context context) {
-		String userInfoJson = context.getSharedPreferences("userInfo", 0)
+		String userInfoJson = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE)
 				.getString("userInfoJson", "");
 		String uid;
 		if (userInfoJson.equals("")) {
@@ -70,7 +70,7 @@ public class UserInfoUtils {
 		if (!isLogin(context)) {
 			value = "";
 		} else {
-			String userInfoJson = context.getSharedPreferences("userInfo", 0)
+			String userInfoJson = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE)
 					.getString("userInfoJson", "");
 			if (userInfoJson.equals("")) {
 				value = "";
@@ -92,7 +92,7 @@ public class UserInfoUtils {
 	 * @param data
 	 */
 	public static void saveUserInfoJson(Context context, String data) {
-		SharedPreferences share = context.getSharedPreferences("userInfo", 0);
+		SharedPreferences share = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		share.edit().putString("userInfoJson", data).commit();
 		share.edit().putBoolean("statusChange", true).commit();
 	}
@@ -116,7 +116,7 @@ public class UserInfoUtils {
 	 * @param context
 	 */
 	public static void loginOut(Context context) {
-		SharedPreferences shares = context.getSharedPreferences("userInfo", 0);
+		SharedPreferences shares = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		shares.edit().clear().commit();
 		shares.edit().putBoolean("statusChange", true).commit();
 	}
@@ -142,9 +142,9 @@ public class UserInfoUtils {
 	 * @return
 	 */
 	public static boolean getUserInfoStatus(Context context) {
-		boolean status = context.getSharedPreferences("userInfo", 0)
+		boolean status = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE)
 				.getBoolean("statusChange", false);
-		SharedPreferences shares = context.getSharedPreferences("userInfo", 0);
+		SharedPreferences shares = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		shares.edit().putBoolean("statusChange", false).commit();
 		return status;
 	}
@@ -155,7 +155,7 @@ public class UserInfoUtils {
 	 * @param password 
 	 */
 	public static void savePassword(Context context, String password) {
-		SharedPreferences share = context.getSharedPreferences("userInfo", 0);
+		SharedPreferences share = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		share.edit().putString("localpassword", password).commit();
 	}
 
@@ -167,7 +167,7 @@ public class UserInfoUtils {
 	 * @return password
 	 */
 	public static String getLocalPassword(Context context) {
-		String password = context.getSharedPreferences("userInfo", 0)
+		String password = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE)
 				.getString("localpassword", "");
 		return password;
 	}
@@ -183,7 +183,7 @@ public class UserInfoUtils {
 	public static void saveDefaultAddress(Context mContext, String shipAddr,
 			String nickname, String mobileNum) {
 
-		SharedPreferences share = mContext.getSharedPreferences("userInfo", 0);
+		SharedPreferences share = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.putString("shipAddr", shipAddr);
 		editor.putString("nickname", nickname);
@@ -200,7 +200,7 @@ public class UserInfoUtils {
 	 */
 	public static String[] getDefaultAddress(Context mContext) {
 		String[] str = new String[3];
-		SharedPreferences share = mContext.getSharedPreferences("userInfo", 0);
+		SharedPreferences share = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		str[0] = share.getString("nickname", "");
 		str[1] = share.getString("mobileNum", "");
 		str[2] = share.getString("shipAddr", "");

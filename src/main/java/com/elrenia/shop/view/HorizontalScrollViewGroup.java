@@ -3,6 +3,7 @@ package com.elrenia.shop.view;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -86,7 +87,7 @@ public class HorizontalScrollViewGroup extends HorizontalScrollView{
 				radio.setButtonDrawable(new BitmapDrawable());
 				radio.setPadding(0, 10, 0, 10);
 				radio.setId(ID_CHNEAL + i);
-				radio.setGravity(17);
+				radio.setGravity(Gravity.CENTER);
 				radio.setTextColor(getContext().getResources().getColorStateList(R.color.selector_radio_white));
 				radio.setBackgroundResource(R.drawable.selector_radio_check);
 				radio.setTextSize(15);

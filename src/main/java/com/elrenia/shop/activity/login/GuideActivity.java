@@ -1,5 +1,6 @@
 package com.elrenia.shop.activity.login;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class GuideActivity extends BaseActivity {
 	 * 引导结束：记下已看过引导，进入首页
 	 */
 	private void finishGuide() {
-		SharedPreferences preferences = getSharedPreferences("GuideSetting", 0);
+		SharedPreferences preferences = getSharedPreferences("GuideSetting", Context.MODE_PRIVATE);
 		preferences.edit().putBoolean("GuideFlag", true).commit();
 		HelpUtils.gotoActivity(this, MainActivity.class);
 		finish();

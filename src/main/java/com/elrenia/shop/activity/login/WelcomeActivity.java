@@ -1,6 +1,7 @@
 package com.elrenia.shop.activity.login;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -30,7 +31,7 @@ public class WelcomeActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
-		SharedPreferences preferences = getSharedPreferences("GuideSetting", 0);
+		SharedPreferences preferences = getSharedPreferences("GuideSetting", Context.MODE_PRIVATE);
 		flag = preferences.getBoolean("GuideFlag", false);
 		Intent intent = getIntent();
 		String scheme = intent.getScheme();
@@ -92,7 +93,7 @@ public class WelcomeActivity extends Activity{
 
 			@Override
 			public void onResultResponese(String strResponse, boolean success) {
-				SharedPreferences preferences = getSharedPreferences("versionInfo", 0);
+				SharedPreferences preferences = getSharedPreferences("versionInfo", Context.MODE_PRIVATE);
 				if(success){
 					if(strResponse != null && !strResponse.equals("")){
 						preferences.edit().putString("versionStr", strResponse).commit();
@@ -106,13 +107,13 @@ public class WelcomeActivity extends Activity{
 
 			@Override
 			public void onErrorResponese(ErrorCode error) {
-				SharedPreferences preferences = getSharedPreferences("versionInfo", 0);
+				SharedPreferences preferences = getSharedPreferences("versionInfo", Context.MODE_PRIVATE);
 				preferences.edit().clear().commit();
 			}
 
 			@Override
 			public void onRemoveListener() {
-				SharedPreferences preferences = getSharedPreferences("versionInfo", 0);
+				SharedPreferences preferences = getSharedPreferences("versionInfo", Context.MODE_PRIVATE);
 				preferences.edit().clear().commit();
 			}
 		});

@@ -1,6 +1,7 @@
 package com.elrenia.shop.utils.download;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -156,7 +157,7 @@ public class UpdateApk {
 				
 				if (size == 100) {
 					
-					SharedPreferences preferences = mActivity.getSharedPreferences("versionInfo", 0);
+					SharedPreferences preferences = mActivity.getSharedPreferences("versionInfo", Context.MODE_PRIVATE);
 					preferences.edit().clear().commit(); 
 				}
 			}

@@ -121,7 +121,7 @@ public class ReceiptActivity extends BaseActivity {
 		intent.putExtra("receiptContent", receiptContent);
 		intent.putExtra("receiptTitle", receiptTitle);
 		// -1 equals Activity.RESULT_OK.
-		setResult(-1,intent);
+		setResult(RESULT_OK,intent);
 		finish();
 	}
 }

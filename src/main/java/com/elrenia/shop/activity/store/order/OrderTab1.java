@@ -213,10 +213,10 @@ public class OrderTab1{
 		defText1.setText("你还没有相关订单");
 		defText2.setText("分享店铺，获得更多成交机会");
 		
-		// An extra image is appended to the empty view, sized at -2 (WRAP_CONTENT) for both sides.
+		// An extra image is appended to the empty view, sized WRAP_CONTENT for both sides.
 		// Tapping it opens the share popup at the bottom of this page's container.
 		ImageView defhh = new ImageView(mActivity);
-		defhh.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		defhh.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		defhh.setImageResource(R.drawable.icon);
 		((ViewGroup) defaultView).addView(defhh);
 

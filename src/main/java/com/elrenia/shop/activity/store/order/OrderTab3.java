@@ -193,10 +193,10 @@ public class OrderTab3 {
 		defText1.setText("你还没有相关订单");
 		defText2.setText("分享店铺，获得更多成交机会");
 		
-		// The image is appended to the empty view at WRAP_CONTENT size (-2). A tap opens the share
+		// The image is appended to the empty view at WRAP_CONTENT size. A tap opens the share
 		// popup at the bottom of this page.
 		ImageView defhh = new ImageView(mActivity);
-		defhh.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		defhh.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		defhh.setImageResource(R.drawable.icon);
 		((ViewGroup) defaultView).addView(defhh);
 
