@@ -12,6 +12,7 @@ import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.activity.login.LoginActivity;
 import com.elrenia.shop.adapter.shop.tab2.CommentDetailAdapter;
 import com.elrenia.shop.utils.GlobalUtil;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.HelpUtils;
 import com.elrenia.shop.utils.UserInfoUtils;
 import com.elrenia.shop.utils.WebserviceUtil;
@@ -144,7 +145,7 @@ public class CommentDetailActivity extends BaseActivity {
 
 		hashmap.put("userId", userId);
 		hashmap.put("page", false);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		hashmap.put("productId", reid);
 
 		String url = "http://203.0.113.10/shop/customer/app/hotspotDetail.shtml";
@@ -183,7 +184,7 @@ public class CommentDetailActivity extends BaseActivity {
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		String userId = UserInfoUtils.getUserId(getApplicationContext());
 		hashmap.put("userId", userId);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		hashmap.put("pageId", ++pageId);
 		hashmap.put("page", true);
 		hashmap.put("productId", reid);

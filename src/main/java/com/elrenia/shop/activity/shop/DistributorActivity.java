@@ -15,6 +15,7 @@ import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.ViewHolder;
 import com.elrenia.shop.adapter.shop.tab2.DistributorAdapter;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.HelpUtils;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.xlist.XListView;
@@ -92,7 +93,7 @@ public class DistributorActivity extends BaseActivity {
 		WebserviceUtil utils = WebserviceUtil.getInstance(getApplicationContext());
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		hashmap.put("order", order);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 
 		String url = "http://203.0.113.10/shop/customer/app/hotspotMore.shtml";
 		utils.sendQequest(url, "", hashmap, new WebserviceUtil.ResponeseListener() {
@@ -129,7 +130,7 @@ public class DistributorActivity extends BaseActivity {
 		WebserviceUtil utils = WebserviceUtil.getInstance(getApplicationContext());
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		hashmap.put("order", order);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		hashmap.put("pageId", ++pageId);
 
 		String url = "http://203.0.113.10/shop/customer/app/hotspotMore.shtml";

@@ -287,7 +287,7 @@ public class DistributorInfoActivity extends BaseActivity implements Distributor
             recommendPageId =pageId;
         }
         hashmap.put("pageId",pageId);
-        hashmap.put("pageSize",12);
+        hashmap.put("pageSize", Globals.pageSize);
         utils.sendQequest(loadUrl, "", hashmap, new WebserviceUtil.ResponeseListener() {
         	@Override
         	public void onResultResponese(String strResponse, boolean success) {

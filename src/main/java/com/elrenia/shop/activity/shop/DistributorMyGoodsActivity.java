@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.shop.DistributorMyGoodsAdapter;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.CustomerToast;
 import com.elrenia.shop.view.xlist.XListView;
@@ -96,7 +97,7 @@ public class DistributorMyGoodsActivity extends BaseActivity
 		WebserviceUtil utils = WebserviceUtil.getInstance(this);
 		utils.setDialogEnable(true, this);
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		utils.setMsgFlag(true);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/favorite.shtml",
 				"http://203.0.113.10/shop/customer/app/favorite.shtml", hashmap,
@@ -141,7 +142,7 @@ public class DistributorMyGoodsActivity extends BaseActivity
 	public void requestData() {
 		WebserviceUtil utils = WebserviceUtil.getInstance(getApplicationContext());
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/myGoods.shtml", "", hashmap,
 				new WebserviceUtil.ResponeseListener() {
 
@@ -165,7 +166,7 @@ public class DistributorMyGoodsActivity extends BaseActivity
 	public void requestDataPage() {
 		WebserviceUtil utils = WebserviceUtil.getInstance(getApplicationContext());
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		// The page number is advanced before the request is sent: after page 1 this asks for page
 		// 2.
 		hashmap.put("pageId", ++pageId);

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.shop.tab2.DistributorRecommendAdapter;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.xlist.XListView;
 
@@ -54,7 +55,7 @@ public class DistributorMyRecommendActivity extends BaseActivity {
 	public void requestData() {
 		WebserviceUtil utils = WebserviceUtil.getInstance(getApplicationContext());
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/myRecommend.shtml", "", hashmap,
 				new WebserviceUtil.ResponeseListener() {
 
@@ -98,7 +99,7 @@ public class DistributorMyRecommendActivity extends BaseActivity {
 	public void requestDataPage() {
 		WebserviceUtil utils = WebserviceUtil.getInstance(getApplicationContext());
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		// The page number is advanced before the request goes out.
 		hashmap.put("pageId", ++pageId);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/myRecommend.shtml", "", hashmap,

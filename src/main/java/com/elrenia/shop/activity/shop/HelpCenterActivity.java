@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.shop.tab1.TopShopAdapter;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.UnitTools;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.xlist.XListView;
@@ -94,7 +95,7 @@ public class HelpCenterActivity extends  BaseActivity{
         HashMap<String, Object> hashmap = new HashMap<String, Object>();
         hashmap.put("sslx", 1);
         hashmap.put("helpType", helpType);
-        hashmap.put("pageSize", 12);
+        hashmap.put("pageSize", Globals.pageSize);
 
         // The loading dialog is enabled only once the list has been shown, that is, on refresh or
         // tab change, not on the first load.
@@ -141,7 +142,7 @@ public class HelpCenterActivity extends  BaseActivity{
         HashMap<String, Object> hashmap = new HashMap<String, Object>();
         hashmap.put("sslx", 1);
         hashmap.put("helpType", helpType);
-        hashmap.put("pageSize", 12);
+        hashmap.put("pageSize", Globals.pageSize);
         // The page after the last one loaded. pageId moves to it only once that page arrives.
         final int nextPageId = pageId + 1;
         hashmap.put("pageId", nextPageId);

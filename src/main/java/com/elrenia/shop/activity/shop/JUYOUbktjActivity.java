@@ -11,6 +11,7 @@ import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.ViewHolder;
 import com.elrenia.shop.adapter.shop.juyou.JUYOUbkAdapter;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.ForListGridView;
 import com.elrenia.shop.view.xlist.XListView;
@@ -73,7 +74,7 @@ public class JUYOUbktjActivity extends  BaseActivity{
         utils.setDefaluParams(defaluParams);
 
         HashMap<String, Object> hashmap = new HashMap<String, Object>();
-        hashmap.put("pageSize", 12);
+        hashmap.put("pageSize", Globals.pageSize);
         hashmap.put("pageId", pageId);
 
         utils.sendQequest("http://203.0.113.10/shop/customer//app/moreBktj.shtml", "", hashmap, new WebserviceUtil.ResponeseListener() {
@@ -115,7 +116,7 @@ public class JUYOUbktjActivity extends  BaseActivity{
         utils.setDefaluParams(defaluParams);
 
         HashMap<String, Object> hashmap = new HashMap<String, Object>();
-        hashmap.put("pageSize", 12);
+        hashmap.put("pageSize", Globals.pageSize);
         hashmap.put("pageId", ++pageId);
 
         utils.sendQequest("http://203.0.113.10/shop/customer//app/moreBktj.shtml", "", hashmap, new WebserviceUtil.ResponeseListener() {

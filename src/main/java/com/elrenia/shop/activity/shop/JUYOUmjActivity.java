@@ -12,6 +12,7 @@ import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.ViewHolder;
 import com.elrenia.shop.adapter.shop.juyou.JUYOUmjAdapter;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.ForListGridView;
 import com.elrenia.shop.view.xlist.XListView;
@@ -91,7 +92,7 @@ public class JUYOUmjActivity extends BaseActivity {
 		// it.
 		utils.setDefaluParams(defaluParams);
 		HashMap<String, Object> hashmap = new HashMap<>();
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/getFullcutProducts.shtml", "", hashmap,
 				new WebserviceUtil.ResponeseListener() {
 
@@ -138,7 +139,7 @@ public class JUYOUmjActivity extends BaseActivity {
 		defaluParams.put("orderkey", orderkey);
 		utils.setDefaluParams(defaluParams);
 		HashMap<String, Object> hashmap = new HashMap<>();
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		hashmap.put("pageId", ++pageId);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/getFullcutProducts.shtml", "", hashmap,
 				new WebserviceUtil.ResponeseListener() {

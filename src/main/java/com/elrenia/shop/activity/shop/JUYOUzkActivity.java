@@ -13,6 +13,7 @@ import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.ViewHolder;
 import com.elrenia.shop.adapter.shop.juyou.JUYOUzkAdapter;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.ForListGridView;
 import com.elrenia.shop.view.xlist.XListView;
@@ -167,7 +168,7 @@ public class JUYOUzkActivity extends BaseActivity {
 		// it.
 		utils.setDefaluParams(defaluParams);
 		HashMap<String, Object> hashmap = new HashMap<>();
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/getDiscountProducts.shtml", "", hashmap,
 				new WebserviceUtil.ResponeseListener() {
 
@@ -214,7 +215,7 @@ public class JUYOUzkActivity extends BaseActivity {
 		defaluParams.put("orderkey", orderkey);
 		utils.setDefaluParams(defaluParams);
 		HashMap<String, Object> hashmap = new HashMap<>();
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		hashmap.put("pageId", pageId + 1);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/getDiscountProducts.shtml", "", hashmap,
 				new WebserviceUtil.ResponeseListener() {

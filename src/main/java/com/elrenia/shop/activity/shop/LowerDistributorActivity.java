@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.shop.LowerDistributorAdapter;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.UserInfoUtils;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.xlist.XListView;
@@ -62,7 +63,7 @@ public class LowerDistributorActivity extends BaseActivity {
 		}else{
 			hashmap.put("userId", UserInfoUtils.getUserId(getApplicationContext()));
 		}
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/lowerDiscributor.shtml", "", hashmap, new WebserviceUtil.ResponeseListener() {
 			
 			public void onResultResponese(String strResponse, boolean isSuc) {
@@ -106,7 +107,7 @@ public class LowerDistributorActivity extends BaseActivity {
 		}else{
 			hashmap.put("userId", UserInfoUtils.getUserId(getApplicationContext()));
 		}
-  		hashmap.put("pageSize", 12);
+  		hashmap.put("pageSize", Globals.pageSize);
 		hashmap.put("pageId", ++pageId);
   		utils.sendQequest("http://203.0.113.10/shop/customer/app/lowerDiscributor.shtml", "", hashmap, new WebserviceUtil.ResponeseListener() {
   			

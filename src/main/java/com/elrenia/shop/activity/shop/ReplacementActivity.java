@@ -15,6 +15,7 @@ import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.ViewHolder;
 import com.elrenia.shop.adapter.shop.ReplacementAdapter;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.UnitTools;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.BannerView;
@@ -118,7 +119,7 @@ public class ReplacementActivity extends BaseActivity {
 		if(StringUtils.isNotEmpty(typeId)){
 			hashmap.put("typeId",typeId); 
 		}
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/replacementActivity/index.shtml", "", hashmap, new WebserviceUtil.ResponeseListener() {
 			@Override
 			public void onResultResponese(String strResponse, boolean success) {
@@ -181,7 +182,7 @@ public class ReplacementActivity extends BaseActivity {
 		}
 		final int requestedPage = ++pageId;
 		hashmap.put("pageId", requestedPage);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/replacementActivity.shtml", "", hashmap, new WebserviceUtil.ResponeseListener() {
 			@Override
 			public void onResultResponese(String strResponse, boolean success) {

@@ -103,7 +103,7 @@ public class ReplacementDetailActivity extends BaseActivity {
 				.getInstance(getApplicationContext());
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		hashmap.put("activityId", jsonObj.getString("id"));
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/replacementItem/list.shtml", "", hashmap,
 				new ResponeseListener() {

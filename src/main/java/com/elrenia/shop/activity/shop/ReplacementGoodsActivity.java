@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.shop.ReplacementGoodsAdapter;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.UserInfoUtils;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.utils.WebserviceUtil.ErrorCode;
@@ -67,7 +68,7 @@ public class ReplacementGoodsActivity extends BaseActivity {
 		}else{
 			hashmap.put("userId", UserInfoUtils.getUserId(getApplicationContext()));
 		}
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/replacementItem/list.shtml", "", hashmap, new ResponeseListener() {
 			@Override
@@ -112,7 +113,7 @@ public class ReplacementGoodsActivity extends BaseActivity {
 			hashmap.put("userId", UserInfoUtils.getUserId(getApplicationContext()));
 		}
 		hashmap.put("pageId", pageId + 1);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		
 		
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/replacementItem/list.shtml", "", hashmap, new ResponeseListener() {

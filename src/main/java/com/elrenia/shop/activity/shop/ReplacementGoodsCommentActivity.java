@@ -14,6 +14,7 @@ import com.elrenia.shop.activity.login.LoginActivity;
 import com.elrenia.shop.adapter.shop.ReplacementGoodsCommentAdapter;
 import com.elrenia.shop.utils.DateTimeUtil;
 import com.elrenia.shop.utils.GlobalUtil;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.HelpUtils;
 import com.elrenia.shop.utils.UserInfoUtils;
 import com.elrenia.shop.utils.WebserviceUtil;
@@ -185,7 +186,7 @@ public class ReplacementGoodsCommentActivity extends BaseActivity {
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		hashmap.put("itemId", itemId);
 		// The page size of 12 must match reqeustDataPage so page numbers line up.
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 
 		utils.sendQequest(
 				"http://203.0.113.10/shop/customer/app/replacementItemComment/syncList.shtml", "",
@@ -227,7 +228,7 @@ public class ReplacementGoodsCommentActivity extends BaseActivity {
 		WebserviceUtil utils = WebserviceUtil
 				.getInstance(getApplicationContext());
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		// Advanced before sending, so after a refresh the first load-more sends 2, then 3.
 		hashmap.put("pageId", ++pageId);
 		hashmap.put("itemId", itemId);

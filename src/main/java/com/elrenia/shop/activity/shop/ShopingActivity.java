@@ -170,7 +170,7 @@ public class ShopingActivity extends BaseActivity implements ChangeRadioListener
 		utils.setDialogEnable(flag, this);
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		hashmap.put("mid", merchantId);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		if (paramsType == 1) {
 			hashmap.put("sfzt", 1);
 		} else if (paramsType == 2) {
@@ -202,7 +202,7 @@ public class ShopingActivity extends BaseActivity implements ChangeRadioListener
 							// 12 matches pageSize. A shorter page means there is nothing more to
 							// load; a page of exactly 12 leaves load-more on even if it was the
 							// last one.
-							if (products.size() < 12) {
+							if (products.size() < Globals.pageSize) {
 								xlistView.setPullLoadEnable(false);
 							} else {
 								xlistView.setPullLoadEnable(true);
@@ -210,7 +210,7 @@ public class ShopingActivity extends BaseActivity implements ChangeRadioListener
 							adapter.setListener(ShopingActivity.this);
 						} else {
 							adapter.update(products);
-							if (products.size() < 12) {
+							if (products.size() < Globals.pageSize) {
 								xlistView.setPullLoadEnable(false);
 							} else {
 								xlistView.setPullLoadEnable(true);
@@ -235,7 +235,7 @@ public class ShopingActivity extends BaseActivity implements ChangeRadioListener
 		WebserviceUtil utils = WebserviceUtil.getInstance(getApplicationContext());
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		hashmap.put("mid", merchantId);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		// Pre-increment: after a first page, pageId 1 becomes 2 here.
 		hashmap.put("pageId", ++pageId);
 		hashmap.put("singleList", true);
@@ -259,7 +259,7 @@ public class ShopingActivity extends BaseActivity implements ChangeRadioListener
 							// The footer gets this page's count, not the running total.
 							xlistView.setFooterText(arry.size());
 							xlistView.stopLoadMore();
-							if (arry.size() < 12) {
+							if (arry.size() < Globals.pageSize) {
 								xlistView.setPullLoadEnable(false);
 							}
 						}

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.shop.tab1.TopShopAdapter;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.xlist.XListView;
 
@@ -47,7 +48,7 @@ public class TopShopActivity extends BaseActivity{
 		final String url = "http://203.0.113.10/shop/customer/app/helpcenter.shtml";
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		hashmap.put("sslx", 0);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		utils.sendQequest(url, "", hashmap, new WebserviceUtil.ResponeseListener() {
 			
 			@Override
@@ -89,7 +90,7 @@ public class TopShopActivity extends BaseActivity{
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		hashmap.put("sslx", 0);
 		hashmap.put("pageId", ++pageId);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		utils.sendQequest(url, "", hashmap, new WebserviceUtil.ResponeseListener() {
 			
 			@Override

@@ -176,7 +176,7 @@ public class TabFragmentSpec2 extends Fragment implements TabSpec2Adapter.GzList
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		String userId = UserInfoUtils.getUserId(activity);
 		hashmap.put("userId", userId);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/hotspot.shtml",
 				"http://203.0.113.10/shop/customer/app/hotspot.shtml",
 				hashmap, new WebserviceUtil.ResponeseListener() {
@@ -443,7 +443,7 @@ public class TabFragmentSpec2 extends Fragment implements TabSpec2Adapter.GzList
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		String userId = UserInfoUtils.getUserId(getActivity());
 		hashmap.put("userId", userId);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		// The next page is requested, so the first load-more sends pageId 2 after a refresh set it to 1.
 		hashmap.put("pageId",pageId + 1);
 		

@@ -16,6 +16,7 @@ import com.elrenia.shop.adapter.SimpleViewPagerAdapter;
 import com.elrenia.shop.adapter.shop.goods.GoodsProperty1Adapter;
 import com.elrenia.shop.adapter.shop.goods.GoodsProperty2Adapter;
 import com.elrenia.shop.adapter.shop.goods.GoodsProperty3Adapter;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.CustomerToast;
 import com.elrenia.shop.view.xlist.XListView;
@@ -178,7 +179,7 @@ public class GoodsPropertyActivity extends BaseActivity{
 		HashMap<String,Object> params = new HashMap<String, Object>();
 		params.put("productid", productId);
 		params.put("pageId", pageId);
-		params.put("pageSize", 12);
+		params.put("pageSize", Globals.pageSize);
 		utils.sendQequest(url,url, params,new WebserviceUtil.ResponeseListener() {
 					
 					@Override
@@ -192,7 +193,7 @@ public class GoodsPropertyActivity extends BaseActivity{
 								commentAdapter = new GoodsProperty3Adapter(getApplicationContext(), ary);
 								property3_list.setAdapter(commentAdapter);
 								property3_list.setFooterText(ary.size());
-								if(ary.size() >= 12){
+								if(ary.size() >= Globals.pageSize){
 									property3_list.setPullLoadEnable(true);
 								}else{
 									property3_list.setPullLoadEnable(false);
@@ -225,7 +226,7 @@ public class GoodsPropertyActivity extends BaseActivity{
 		HashMap<String,Object> params = new HashMap<String, Object>();
 		params.put("productid", productId);
 		params.put("pageId", pageId);
-		params.put("pageSize", 12);
+		params.put("pageSize", Globals.pageSize);
 		utils.sendQequest(url,url, params,new WebserviceUtil.ResponeseListener() {
 					
 					@Override

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.shop.group.GroupListAdapter;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.HelpUtils;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.BannerView;
@@ -88,7 +89,7 @@ public class GroupBuyActivity extends BaseActivity implements View.OnClickListen
 		WebserviceUtil utils=WebserviceUtil.getInstance(getApplicationContext());
 		HashMap<String, Object> hashmap=new HashMap<String, Object>();
 		hashmap.put("page", false);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/grouponIndex.shtml", "", hashmap, new WebserviceUtil.ResponeseListener() {
 			
 			@Override

@@ -12,6 +12,7 @@ import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.shop.group.GroupEveryDayAdapter;
 import com.elrenia.shop.utils.DateTimeUtil;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.xlist.XListView;
 
@@ -87,7 +88,7 @@ public class GroupEverydayActivity extends BaseActivity {
 		WebserviceUtil utils=WebserviceUtil.getInstance(getApplicationContext());
 		HashMap<String, Object> hashmap=new HashMap<String, Object>();
 		hashmap.put("page", false);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/groupon24.shtml", "", hashmap, new WebserviceUtil.ResponeseListener() {
 			
 			@Override
@@ -143,7 +144,7 @@ public class GroupEverydayActivity extends BaseActivity {
 		WebserviceUtil utils=WebserviceUtil.getInstance(getApplicationContext());
 		HashMap<String, Object> hashmap=new HashMap<String, Object>();
 		hashmap.put("page", true);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		// Pre-increment: after requestData sets 1, the first load-more asks for page 2. Results
 		// are appended to the list from requestData, so that load must have finished first.
 		hashmap.put("pageId", ++pageId);

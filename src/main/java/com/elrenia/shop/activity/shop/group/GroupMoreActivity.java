@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.shop.group.GroupMoreListAdapter;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.xlist.XListView;
 
@@ -84,7 +85,7 @@ public class GroupMoreActivity extends BaseActivity{
 					}
 					// A full page of 12 means more may follow, so load-more is turned on. A
 					// shorter page leaves it as it was.
-					if(jsonAry!=null&&jsonAry.size()>=12){
+					if(jsonAry!=null&&jsonAry.size()>=Globals.pageSize){
 						groupmore_xlistview.setPullLoadEnable(true);
 					}
 				}
@@ -109,7 +110,7 @@ public class GroupMoreActivity extends BaseActivity{
 		HashMap<String, Object> params=new HashMap<String, Object>();
 		params.put("page", true);
 		params.put("pageId", ++pageId);
-		params.put("pageSize", 12);
+		params.put("pageSize", Globals.pageSize);
 		params.put("activityId", activity_id);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/moreActivityProduct.shtml", "",params , new WebserviceUtil.ResponeseListener() {		
 			
@@ -134,7 +135,7 @@ public class GroupMoreActivity extends BaseActivity{
 							groupmore_xlistview.setFooterText(jsonAry.size());
 						}
 						// Fewer than 12 items marks the last page and turns load-more off.
-						if(arrys!=null&&arrys.size()>=12){
+						if(arrys!=null&&arrys.size()>=Globals.pageSize){
 							groupmore_xlistview.setPullLoadEnable(true);
 						}else{
 							groupmore_xlistview.setPullLoadEnable(false);

@@ -17,6 +17,7 @@ import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.shop.group.GroupEveryDayAdapter;
 import com.elrenia.shop.utils.DateTimeUtil;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.UnitTools;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.xlist.XListView;
@@ -243,7 +244,7 @@ public class GroupSuperValueActivity extends BaseActivity{
 		HashMap<String, Object> hashmap = new HashMap<String, Object>();
 		hashmap.put("page", true);
 		hashmap.put("timeId", timeId);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		hashmap.put("pageId", ++pageId);
 		utils.sendQequest("http://203.0.113.10/shop/customer/app/grouponTime.shtml","" ,hashmap, new WebserviceUtil.ResponeseListener() {
 			@Override

@@ -11,6 +11,7 @@ import com.elrenia.shop.R;
 import com.elrenia.shop.activity.BaseActivity;
 import com.elrenia.shop.adapter.shop.group.GroupBuyAdapter;
 import com.elrenia.shop.adapter.shop.group.GroupZcVoteAdapter;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.UserInfoUtils;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.xlist.XListView;
@@ -92,7 +93,7 @@ public class GroupTimeLimitActivity extends BaseActivity{
 		hashmap.put("page", false);
 		hashmap.put("grouponStatus", grouponStatus);
 		hashmap.put("createTime", true);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		hashmap.put("userId", UserInfoUtils.getUserId(getApplicationContext()));
 		utils.sendQequest(loadUrl,"" ,hashmap, new WebserviceUtil.ResponeseListener() {
 			
@@ -143,7 +144,7 @@ public class GroupTimeLimitActivity extends BaseActivity{
 		hashmap.put("page", true);
 		hashmap.put("grouponStatus", grouponStatus);
 		hashmap.put("pageId", ++pageId);
-		hashmap.put("pageSize", 12);
+		hashmap.put("pageSize", Globals.pageSize);
 		hashmap.put("createTime", true);
 		utils.sendQequest(loadUrl,"" ,hashmap, new WebserviceUtil.ResponeseListener() {
 			@Override

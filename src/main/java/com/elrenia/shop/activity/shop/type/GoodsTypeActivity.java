@@ -18,6 +18,7 @@ import com.elrenia.shop.adapter.shop.tab3.GoodsTypeAdapter;
 import com.elrenia.shop.bean.customer.GoodsTypeBean;
 import com.elrenia.shop.popupDialog.ChoicePopupWindow;
 import com.elrenia.shop.popupDialog.ShowPopPriceWindow;
+import com.elrenia.shop.utils.Globals;
 import com.elrenia.shop.utils.UnitTools;
 import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.xlist.XListView;
@@ -158,7 +159,7 @@ public class GoodsTypeActivity extends BaseActivity implements View.OnClickListe
 		}
 		params.put("pageId", pageId);
 		// This page size of 12 also sets the end-of-data threshold used below and in paging.
-		params.put("pageSize", 12);
+		params.put("pageSize", Globals.pageSize);
 		params.put("sort", sort);
 		if (types != null && types.size() > 0) {
 			for (int i = 0; i < types.size(); i++) {
@@ -205,7 +206,7 @@ public class GoodsTypeActivity extends BaseActivity implements View.OnClickListe
 						} else {
 							// A short page means the last page. For example, 7 rows turns
 							// load-more off, and exactly 12 leaves it on.
-							if (typeAry.size() < 12) {
+							if (typeAry.size() < Globals.pageSize) {
 								mxlist.setPullLoadEnable(false);
 							} else {
 								mxlist.setPullLoadEnable(true);
@@ -234,7 +235,7 @@ public class GoodsTypeActivity extends BaseActivity implements View.OnClickListe
 		}
 		pageId++;
 		params.put("pageId", pageId);
-		params.put("pageSize", 12);
+		params.put("pageSize", Globals.pageSize);
 		params.put("sort", sort);
 		if (types != null && types.size() > 0) {
 			for (int i = 0; i < types.size(); i++) {
