@@ -97,9 +97,7 @@ public class XmppService extends Service {
             // before execute.
             SmackImpl impl = smackImpl;
             if (impl == null) return false;
-            boolean flag = impl.login(account, password);
-
-            return flag;
+            return impl.login(account, password);
         }
 
         @Override

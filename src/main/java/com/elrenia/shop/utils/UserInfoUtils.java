@@ -31,8 +31,7 @@ public class UserInfoUtils {
 	public static JSONObject getUserInfoJson(Context context) {
 		String userInfoJson = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE)
 				.getString("userInfoJson", "");
-		JSONObject userJson = JSONObject.parseObject(userInfoJson);
-		return userJson;
+		return JSONObject.parseObject(userInfoJson);
 	}
 	
 	 

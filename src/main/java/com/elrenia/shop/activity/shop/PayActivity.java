@@ -164,8 +164,7 @@ public class PayActivity extends BaseActivity
 	}
 	
 	public long getTimestamp() {
-		 long time = System.currentTimeMillis()/1000;
-		 return time;
+		 return System.currentTimeMillis()/1000;
 	}
 	
 	private void requestWechat(SortedMap<Object, Object> parameters, String signStr){

@@ -513,8 +513,7 @@ public class PlaceOrderActivity extends BaseActivity {
 				}
 			}
 		}
-		double canUseAMoney = BigDecimalCompute.sub(getTotalAMoney(), all);
-		return canUseAMoney;
+		return BigDecimalCompute.sub(getTotalAMoney(), all);
 	}
 	
 	/**
@@ -540,8 +539,7 @@ public class PlaceOrderActivity extends BaseActivity {
 			}
 		}
 		
-		double canUseBMoney = BigDecimalCompute.sub(getTotalBMoney(), all);
-		return canUseBMoney;
+		return BigDecimalCompute.sub(getTotalBMoney(), all);
 	}
 
 	/**

@@ -33,8 +33,7 @@ public class GoodsTab1Fragment extends Fragment implements GoodsActivity.Manager
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.store_fragment_goods1, null);
-		return view;		
+		return inflater.inflate(R.layout.store_fragment_goods1, null);
 	}
 	
 	@Override

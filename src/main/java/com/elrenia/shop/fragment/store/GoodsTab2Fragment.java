@@ -34,8 +34,7 @@ public class GoodsTab2Fragment extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.store_fragment_goods2, null);
-		return view;
+		return inflater.inflate(R.layout.store_fragment_goods2, null);
 	}
 	
 	@Override

@@ -419,9 +419,7 @@ public class CitySelectDialog extends Dialog implements OnWheelChangedListener{
 
 		public CityBean getItemObj(int index){
 
-			CityBean item = (CityBean) items[index];
-
-			return item;
+			return (CityBean) items[index];
 		}
 
 		@Override

@@ -130,8 +130,7 @@ public class RechargeActivity extends BaseActivity {
 	}
 	
 	public long getTimestamp() {
-		long time = System.currentTimeMillis() / 1000;
-		return time;
+		return System.currentTimeMillis() / 1000;
 	}
 	//微信支付
 	private void requestWechat(SortedMap<Object, Object> parameters,String signStr){

@@ -161,9 +161,7 @@ public class OrderTab4 {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = View.inflate(mcontext, R.layout.adapter_order, null);
-			
-			return view;
+			return View.inflate(mcontext, R.layout.adapter_order, null);
 		}
 		
 	}

@@ -310,9 +310,7 @@ public class EvaluationAdapter extends BaseAdapter {
 			}
 		}
 		
-		String params = JSON.toJSONString(evaList);
-		
-		return params;
+		return JSON.toJSONString(evaList);
 	}
 	
 	// 自定义的评分监听
