@@ -124,6 +124,25 @@ public class MyTabTest extends ShopTestBase {
 		assertEquals("ComplainActivity", started(out));
 	}
 
+	/** The my tab takes the member type the server gives; leaving before its answer arrives is no crash. */
+	@Test
+	public void myTabFollowsServerMemberTypeAndMayBeLeftEarly() {
+		loginAs("10001");
+		JSONObject stale = UserInfoUtils.getUserInfoJson(RuntimeEnvironment.getApplication());
+		stale.put("merchanttype", 2);
+		UserInfoUtils.saveUserInfoJson(RuntimeEnvironment.getApplication(), stale.toJSONString());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View tab = myTab(main);
+		waitFor(() -> text(tab, R.id.collect_product_num).equals("3"));
+		assertEquals("0", UserInfoUtils.getUserValueByKey(main, "merchanttype"));
+
+		org.robolectric.android.controller.ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		myTab(left.get());
+		left.pause().stop().destroy();
+		Object queue = ReflectionHelpers.getStaticField(com.elrenia.shop.utils.WebserviceUtil.class, "mQueue");
+		waitFor(() -> ((java.util.Set<?>) ReflectionHelpers.getField(queue, "mCurrentRequests")).isEmpty());
+	}
+
 	@Test
 	public void profileFieldsAreSavedAndShownAgain() {
 		loginAs("10001");

@@ -251,7 +251,7 @@ public class TabFragmentSpec4New extends Fragment {
                         @Override
                         public void onResultResponese(String strResponse, boolean isSucess) {
                             System.out.println(strResponse);
-                            if (isSucess) {
+                            if (isSucess && getActivity() != null) {
                                 JSONObject obj = JSONObject.parseObject(strResponse);
                                 String userId = UserInfoUtils.getUserId(TabFragmentSpec4New.this.getActivity());
                                 // 获取成功
@@ -265,7 +265,7 @@ public class TabFragmentSpec4New extends Fragment {
                                 // converted to a string before comparing.
                                 if (!localType.equals(merchanttype + "")) {
                                     JSONObject userInfo = UserInfoUtils.getUserInfoJson(getActivity());
-                                    userInfo.put("merchanttype", 2);
+                                    userInfo.put("merchanttype", merchanttype);
                                     UserInfoUtils.saveUserInfoJson(getActivity(), userInfo.toJSONString());
                                 }
                                 int gzPnum = obj.getIntValue("userProductAttentionCount");
