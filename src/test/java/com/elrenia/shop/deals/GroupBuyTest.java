@@ -13,9 +13,12 @@ import com.elrenia.shop.activity.shop.group.GroupBuyActivity;
 import com.elrenia.shop.activity.shop.group.GroupEverydayActivity;
 import com.elrenia.shop.activity.shop.group.GroupMoreActivity;
 import com.elrenia.shop.activity.shop.group.GroupSuperValueActivity;
+import com.elrenia.shop.view.xlist.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalTime;
 
@@ -40,6 +43,13 @@ public class GroupBuyTest extends DealsTestBase {
 		assertEquals("1001", shadowOf(more).getNextStartedActivity().getStringExtra("spid"));
 		loadMore(more, R.id.groupmore_xlistview);
 		waitUntil(() -> scrolledTo(more, R.id.groupmore_xlistview, "优品 304不锈钢电水壶 1.7L"));
+
+		// a refresh that fails stops its header, or the list never refreshes again
+		server.stop();
+		XListView list = (XListView) more.findViewById(R.id.groupmore_xlistview);
+		list.refrashbymine();
+		waitUntil(() -> ShadowToast.showedToast("请求服务器异常"));
+		assertFalse((Boolean) ReflectionHelpers.getField(list, "mPullRefreshing"));
 	}
 
 	/** The hall's 限时抢: today's slots with the current one selling; another slot shows its goods at the original price. */

@@ -97,6 +97,7 @@ public class GroupMoreActivity extends BaseActivity{
 			
 			@Override
 			public void onErrorResponese(WebserviceUtil.ErrorCode errorCode) {
+				groupmore_xlistview.stopRefresh();
 			}
 		});
 	}
