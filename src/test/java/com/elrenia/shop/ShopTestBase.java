@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,6 +45,8 @@ public abstract class ShopTestBase {
 		ReflectionHelpers.setStaticField(WebserviceUtil.class, "netWorkUtil", null);
 		ReflectionHelpers.setStaticField(WebserviceUtil.class, "mQueue", null);
 		ReflectionHelpers.setStaticField(CustomerToast.class, "mToast", null);
+		// as Android does for an app that targets 24 or higher: a file:// address handed to another app throws
+		StrictMode.enableDeathOnFileUriExposure();
 	}
 
 	@After

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +36,8 @@ public class PhoteImageUtil {
 		File dir = getImageDir(activity);
 		File file = new File(dir, System.currentTimeMillis() + ".jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivityForResult(intent, REQUEST_CAMERA);
 		return file.getAbsolutePath();
 	}
@@ -55,7 +57,11 @@ public class PhoteImageUtil {
 	 */
 	public static void ImageCrop(Activity activity, Uri uri, int flag) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
+		if ("file".equals(uri.getScheme())) {
+			uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(uri.getPath()));
+		}
 		intent.setDataAndType(uri, "image/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra("crop", "true");
 		if (flag == 2) {
 			intent.putExtra("aspectX", 2);

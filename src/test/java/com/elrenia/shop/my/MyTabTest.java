@@ -50,9 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 
 /** The my tab and the profile, as a user reaches them. */
@@ -182,10 +182,13 @@ public class MyTabTest extends ShopTestBase {
 	}
 
 	/** The system crop screen asked for by the app: the picked picture scaled to the asked size, returned as "data". */
-	static void crop(Activity from) {
+	static void crop(Activity from) throws IOException {
 		ShadowActivity.IntentForResult crop = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		Bitmap picked = BitmapFactory.decodeFile(crop.intent.getData().getPath());
+		Bitmap picked;
+		try (InputStream in = from.getContentResolver().openInputStream(crop.intent.getData())) {
+			picked = BitmapFactory.decodeStream(in);
+		}
 		Bitmap cropped = Bitmap.createScaledBitmap(picked, crop.intent.getIntExtra("outputX", 0), crop.intent.getIntExtra("outputY", 0), true);
 		shadowOf(from).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 	}
@@ -224,7 +227,7 @@ public class MyTabTest extends ShopTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_camera).performClick();
 		ShadowActivity.IntentForResult shot = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-		try (FileOutputStream out = new FileOutputStream(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+		try (OutputStream out = info.getContentResolver().openOutputStream((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
 			DeviceCamera.takeFrame().compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(info).receiveResult(shot.intent, Activity.RESULT_OK, null);

@@ -41,8 +41,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /** The store menu (as the host starts it), each screen it opens, the store's pictures, income, notices and settings. */
 public class StoreMenuTest extends ShopTestBase {
@@ -104,7 +105,7 @@ public class StoreMenuTest extends ShopTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_camera).performClick();
 		ShadowActivity.IntentForResult shot = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-		try (FileOutputStream out = new FileOutputStream(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+		try (OutputStream out = edit.getContentResolver().openOutputStream((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
 			DeviceCamera.takeFrame().compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(edit).receiveResult(shot.intent, Activity.RESULT_OK, null);
@@ -117,12 +118,15 @@ public class StoreMenuTest extends ShopTestBase {
 	}
 
 	/** Answers the crop the screen asked for with the picture cut to the size it asked. */
-	private static void crop(Activity from, int width, int height) {
+	private static void crop(Activity from, int width, int height) throws IOException {
 		ShadowActivity.IntentForResult crop = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(width, crop.intent.getIntExtra("outputX", 0));
 		assertEquals(height, crop.intent.getIntExtra("outputY", 0));
-		Bitmap picked = BitmapFactory.decodeFile(crop.intent.getData().getPath());
+		Bitmap picked;
+		try (InputStream in = from.getContentResolver().openInputStream(crop.intent.getData())) {
+			picked = BitmapFactory.decodeStream(in);
+		}
 		shadowOf(from).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createScaledBitmap(picked, width, height, true)));
 	}
 }
