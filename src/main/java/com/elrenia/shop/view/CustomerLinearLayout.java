@@ -29,6 +29,7 @@ public class CustomerLinearLayout extends GridLayout {
 	public void setAdapter(ListAdapter adapter) {
 		this.adapter = adapter;
 		if(adapter ==null) return;
+		this.removeAllViews();
 		int ColumnCount = countNum;
 		int counnumber = adapter.getCount();
 		int rowCount = 0;
@@ -57,15 +58,8 @@ public class CustomerLinearLayout extends GridLayout {
 			// Each view is built with no convertView and no parent, so every call creates a new
 			// child.
 			View child = adapter.getView(i, null, null);
-			int columnspec = i%3;
-			int rowspec = 0;
-			if(i%3 == 0){
-				rowspec = i/3;
-			}else if(rowspec < countNum){
-				rowspec =1;
-			}else{
-				rowspec = i/3+1;
-			}
+			int columnspec = i%countNum;
+			int rowspec = i/countNum;
 			GridLayout.Spec rowSpec = GridLayout.spec(rowspec);
 			GridLayout.Spec columnSpec = GridLayout.spec(columnspec);
 			GridLayout.LayoutParams  params  =  new  GridLayout.LayoutParams(rowSpec,  columnSpec);   

@@ -46,8 +46,8 @@ public class HorizontalScrollViewGroup extends HorizontalScrollView{
 	}
 
 	/**
-	 * Builds and adds a new RadioGroup on each call. setScreenNum must be called before this to
-	 * affect tab width.
+	 * Builds a new RadioGroup on each call, in place of the one before. setScreenNum must be
+	 * called before this to affect tab width.
 	 */
 	public void setChannelList(List<String> channelList) {
 		this.channelList = channelList;
@@ -113,6 +113,7 @@ public class HorizontalScrollViewGroup extends HorizontalScrollView{
 			// This fires the group's listener, since the listener is already set. An empty channel
 			// list throws here.
 			mRadioList.get(currentPosition).setChecked(true);
+			removeAllViews();
 			addView(group);
 		}
 	}

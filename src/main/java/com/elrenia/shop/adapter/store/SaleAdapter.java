@@ -56,8 +56,8 @@ public class SaleAdapter extends BaseAdapter{
 			imgAdd.setImageResource(R.drawable.icon_red_add);
 			imgAdd.setOnClickListener(new myClickListener(isAdd));
 		}
-		if(views.size()<position){
-			if(views.get(position)!=null){
+		if(views.size()<=position){
+			if(views.get(position)==null){
 				views.put(position, txt);
 			}
 		}
