@@ -25,6 +25,8 @@ public class PhoteImageUtil {
 	private static final int REQUEST_CROP = 3;
 	/** 拍照的请求码 */
 	private static final int REQUEST_CAMERA = 34;
+	/** 清单里 FileProvider 的 authority，交给相机和裁剪的图片地址由它给出 */
+	private static final String FILE_PROVIDER = "com.elrenia.shop.fileprovider";
 
 	/**
 	 * 打开相机拍照，照片写入返回的路径；没有 sd 卡时不拍照，返回 ""
@@ -36,7 +38,7 @@ public class PhoteImageUtil {
 		File dir = getImageDir(activity);
 		File file = new File(dir, System.currentTimeMillis() + ".jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, FILE_PROVIDER, file));
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivityForResult(intent, REQUEST_CAMERA);
 		return file.getAbsolutePath();
@@ -58,7 +60,7 @@ public class PhoteImageUtil {
 	public static void ImageCrop(Activity activity, Uri uri, int flag) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		if ("file".equals(uri.getScheme())) {
-			uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(uri.getPath()));
+			uri = FileProvider.getUriForFile(activity, FILE_PROVIDER, new File(uri.getPath()));
 		}
 		intent.setDataAndType(uri, "image/*");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
