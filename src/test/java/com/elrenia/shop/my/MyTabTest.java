@@ -36,12 +36,14 @@ import com.elrenia.shop.chat.DataBaseUtils;
 import com.elrenia.shop.fragment.shop.TabFragmentSpec4New;
 import com.elrenia.shop.utils.DateTimeUtil;
 import com.elrenia.shop.utils.UserInfoUtils;
+import com.elrenia.shop.utils.WebserviceUtil;
 import com.elrenia.shop.view.wheel.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Set;
 
 /** The my tab and the profile, as a user reaches them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -136,11 +139,11 @@ public class MyTabTest extends ShopTestBase {
 		waitFor(() -> text(tab, R.id.collect_product_num).equals("3"));
 		assertEquals("0", UserInfoUtils.getUserValueByKey(main, "merchanttype"));
 
-		org.robolectric.android.controller.ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
 		myTab(left.get());
 		left.pause().stop().destroy();
-		Object queue = ReflectionHelpers.getStaticField(com.elrenia.shop.utils.WebserviceUtil.class, "mQueue");
-		waitFor(() -> ((java.util.Set<?>) ReflectionHelpers.getField(queue, "mCurrentRequests")).isEmpty());
+		Object queue = ReflectionHelpers.getStaticField(WebserviceUtil.class, "mQueue");
+		waitFor(() -> ((Set<?>) ReflectionHelpers.getField(queue, "mCurrentRequests")).isEmpty());
 	}
 
 	@Test
